@@ -1,7 +1,7 @@
 package com.drabetia.phrasebook;
 
 /**
- * One category with a title in each of twenty languages and a fixed-size array of its scenarios.
+ * One category with a title in each of thirty-four languages and a fixed-size array of its scenarios.
  */
 class CategoryBean {
     private String enTitle;
@@ -26,6 +26,8 @@ class CategoryBean {
     private String viTitle;
     private String msTitle;
     private String hiTitle;
+    private String enGBTitle, esLaTitle, deFTitle, jaFTitle, daTitle, svTitle, fiTitle, nbTitle, plTitle, hrTitle,
+            csTitle, heTitle, faTitle, bnTitle;
 
     private ScenarioBean[] scenarioBeanArray;
 
@@ -34,11 +36,15 @@ class CategoryBean {
      * scenario array length is fixed here and every slot starts null; a negative scenariosSize
      * throws NegativeArraySizeException.
      */
-    public CategoryBean( String enTitle,  String esTitle,  String deTitle,  String frTitle,
-                         String itTitle,  String jaTitle,  String koTitle,  String zhHansTitle,
+    public CategoryBean( String enTitle,  String enGBTitle,  String esTitle,  String esLaTitle,
+                         String deTitle,  String deFTitle,  String frTitle,  String itTitle,
+                         String jaTitle,  String jaFTitle,  String koTitle,  String zhHansTitle,
                          String zhHantTitle,  String ptTitle,  String ruTitle,  String trTitle,
                          String elTitle,  String nlTitle,  String arTitle,  String thTitle,
                          String idTitle,  String viTitle,  String msTitle,  String hiTitle,
+                         String daTitle,  String svTitle,  String fiTitle,  String nbTitle,
+                         String plTitle,  String hrTitle,  String csTitle,  String heTitle,
+                         String faTitle,  String bnTitle,
                          int scenariosSize) {
         this.enTitle = enTitle;
         this.esTitle = esTitle;
@@ -60,6 +66,20 @@ class CategoryBean {
         this.viTitle = viTitle;
         this.msTitle = msTitle;
         this.hiTitle = hiTitle;
+        this.enGBTitle = enGBTitle;
+        this.esLaTitle = esLaTitle;
+        this.deFTitle = deFTitle;
+        this.jaFTitle = jaFTitle;
+        this.daTitle = daTitle;
+        this.svTitle = svTitle;
+        this.fiTitle = fiTitle;
+        this.nbTitle = nbTitle;
+        this.plTitle = plTitle;
+        this.hrTitle = hrTitle;
+        this.csTitle = csTitle;
+        this.heTitle = heTitle;
+        this.faTitle = faTitle;
+        this.bnTitle = bnTitle;
         scenarioBeanArray=new ScenarioBean[scenariosSize];
     }
 
@@ -73,23 +93,27 @@ class CategoryBean {
 
     /**
      * The match is exact and case-sensitive, and Chinese needs "zh_Hans" or "zh_Hant" with an
-     * underscore. Any other code comes back unchanged, for example "sv" returns "sv". A null
+     * underscore. Any other code comes back unchanged, for example "xx" returns "xx". A null
      * curLang throws NullPointerException.
      */
     public String getTitle(String curLang) {
         String result;
-        if (curLang.equals("en")) {
+        if (curLang.equals("en") || curLang.equals("en_US")) {
             result=enTitle;
-        } else if (curLang.equals("es")) {
+        } else if (curLang.equals("en_GB") || curLang.equals("en_UK")) {
+            result=enGBTitle;
+        } else if (curLang.equals("es") || curLang.equals("es_ES")) {
             result=esTitle;
+        } else if (curLang.equals("es_LA") || curLang.equals("es_419")) {
+            result=esLaTitle;
         } else if (curLang.equals("de")) {
-            result=deTitle;
+            result=SharedClass.voice_type.equals("f") ? deFTitle : deTitle;
         } else if (curLang.equals("fr")) {
             result=frTitle;
         } else if (curLang.equals("it")) {
             result=itTitle;
         } else if (curLang.equals("ja")) {
-            result=jaTitle;
+            result=SharedClass.voice_type.equals("f") ? jaFTitle : jaTitle;
         } else if (curLang.equals("ko")) {
             result=koTitle;
         } else if (curLang.equals("zh_Hans")) {
@@ -118,6 +142,26 @@ class CategoryBean {
             result=msTitle;
         } else if (curLang.equals("hi")) {
             result=hiTitle;
+        } else if (curLang.equals("da")) {
+            result=daTitle;
+        } else if (curLang.equals("sv")) {
+            result=svTitle;
+        } else if (curLang.equals("fi")) {
+            result=fiTitle;
+        } else if (curLang.equals("nb") || curLang.equals("no")) {
+            result=nbTitle;
+        } else if (curLang.equals("pl")) {
+            result=plTitle;
+        } else if (curLang.equals("hr")) {
+            result=hrTitle;
+        } else if (curLang.equals("cs")) {
+            result=csTitle;
+        } else if (curLang.equals("he")) {
+            result=heTitle;
+        } else if (curLang.equals("fa")) {
+            result=faTitle;
+        } else if (curLang.equals("bn")) {
+            result=bnTitle;
         } else result=curLang;
         return result;
     }

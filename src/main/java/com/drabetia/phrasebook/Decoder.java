@@ -322,6 +322,7 @@ public class Decoder {
 					// Sub-scenarios and terms are filled by index into beans already sized from
 					// the counts just read.
 					scenarioBean.setSubScenarioBean (k, subScenarioBean);
+					subScenarioBean.setScenarioBean (scenarioBean);
 					
 					for (int m = 0; m < numberTerms; m++){
 						String termWord1 = getDecryptedWord ();
@@ -382,6 +383,7 @@ public class Decoder {
 								termWord41, termWord42, termWord43, termWord44, termWord45, termWord46, termWord47, termWord48, termWord49, termWord50);
 				
 						subScenarioBean.setTermBean (m, termBean);
+						termBean.setSubScenarioBean (subScenarioBean);
 					}
 				}
 			}

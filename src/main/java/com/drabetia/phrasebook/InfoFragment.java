@@ -82,6 +82,7 @@ public class InfoFragment extends FragmentClass{
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
 		super.onCreateOptionsMenu(menu, inflater);
+		inflater.inflate(R.menu.info, menu);
 	}
 	
 	@Override

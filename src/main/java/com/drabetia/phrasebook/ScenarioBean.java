@@ -10,10 +10,11 @@ class ScenarioBean {
 
 	private SubScenarioBean[] subScenarioBeanArray;
 	private String sid, enTitle, esTitle, deTitle, frTitle, itTitle, jaTitle, koTitle, zhHansTitle, zhHantTitle, ptTitle,
-	ruTitle, trTitle, elTitle, nlTitle, arTitle, thTitle, idTitle, viTitle, msTitle, hiTitle;
+	ruTitle, trTitle, elTitle, nlTitle, arTitle, thTitle, idTitle, viTitle, msTitle, hiTitle, enGBTitle, esLaTitle, deFTitle,
+	jaFTitle, daTitle, svTitle, fiTitle, nbTitle, plTitle, hrTitle, csTitle, heTitle, faTitle, bnTitle;
 	private int image_id;
 	private int image_id_left;
-	private int type;
+	private String type;
 	private String filename;
 	private boolean pending;
 	private int position;
@@ -21,14 +22,17 @@ class ScenarioBean {
 	
 	private ArrayList<String> unlock_list;
 
-	public ScenarioBean (String sid, String enTitle, String esTitle, String deTitle, String frTitle, String itTitle, String jaTitle, String koTitle, String zhHansTitle, String zhHantTitle, String ptTitle, String ruTitle,
-			String trTitle, String elTitle, String nlTitle, String arTitle, String thTitle, String idTitle, String viTitle,
-			String msTitle, String hiTitle, int subScenariosSize) {
-		// -1 marks an image or type that has not been set yet.
+	public ScenarioBean (String sid, String enTitle, String enGBTitle, String esTitle, String esLaTitle, String deTitle, String deFTitle,
+			String frTitle, String itTitle, String jaTitle, String jaFTitle, String koTitle, String zhHansTitle, String zhHantTitle,
+			String ptTitle, String ruTitle, String trTitle, String elTitle, String nlTitle, String arTitle, String thTitle,
+			String idTitle, String viTitle, String msTitle, String hiTitle, String daTitle, String svTitle, String fiTitle,
+			String nbTitle, String plTitle, String hrTitle, String csTitle, String heTitle, String faTitle, String bnTitle,
+			String filename, int subScenariosSize, int position) {
+		// -1 marks an image that has not been set yet; the type stays null until setType.
 		image_id = -1;
 		image_id_left = -1;
-		type = -1;
-		filename = "";
+		this.filename = filename;
+		this.position = position;
 		this.sid = sid;
 		this.enTitle = enTitle;
 		this.esTitle = esTitle;
@@ -50,6 +54,20 @@ class ScenarioBean {
 		this.viTitle = viTitle;
 		this.msTitle = msTitle;
 		this.hiTitle = hiTitle;
+		this.enGBTitle = enGBTitle;
+		this.esLaTitle = esLaTitle;
+		this.deFTitle = deFTitle;
+		this.jaFTitle = jaFTitle;
+		this.daTitle = daTitle;
+		this.svTitle = svTitle;
+		this.fiTitle = fiTitle;
+		this.nbTitle = nbTitle;
+		this.plTitle = plTitle;
+		this.hrTitle = hrTitle;
+		this.csTitle = csTitle;
+		this.heTitle = heTitle;
+		this.faTitle = faTitle;
+		this.bnTitle = bnTitle;
 		
 		unlock_list = new ArrayList<String>();
 		pending = false;
@@ -62,12 +80,11 @@ class ScenarioBean {
 	public ScenarioBean() {
 		image_id = -1;
 		image_id_left = -1;
-		type = -1;
 		filename = "";
 		
 		pending = false;
 	}
-	public void setType(int type) {
+	public void setType(String type) {
 		this.type = type;
 	}
 	public void setCategory(int category) {
@@ -93,18 +110,22 @@ class ScenarioBean {
 	// Unknown language codes are returned unchanged
 	public String getTitle(String lang) {
 		String value = lang;
-		if (lang.equals("en")) {
+		if (lang.equals("en") || lang.equals("en_US")) {
 			value = enTitle;
-		} else if(lang.equals("es")) {
+		} else if(lang.equals("en_GB") || lang.equals("en_UK")) {
+			value = enGBTitle;
+		} else if(lang.equals("es") || lang.equals("es_ES")) {
 			value = esTitle;
+		} else if(lang.equals("es_LA") || lang.equals("es_419")) {
+			value = esLaTitle;
 		} else if(lang.equals("de")) {
-			value = deTitle;
+			value = SharedClass.voice_type.equals("f") ? deFTitle : deTitle;
 		} else if(lang.equals("fr")) {
 			value = frTitle;
 		} else if(lang.equals("it")) {
 			value = itTitle;
 		} else if(lang.equals("ja")) {
-			value = jaTitle;
+			value = SharedClass.voice_type.equals("f") ? jaFTitle : jaTitle;
 		} else if(lang.equals("ko")) {
 			value = koTitle;
 		} else if(lang.equals("zh_Hans")) {
@@ -133,10 +154,30 @@ class ScenarioBean {
 			value = msTitle;
 		} else if(lang.equals("hi")) {
 			value = hiTitle;
+		} else if(lang.equals("da")) {
+			value = daTitle;
+		} else if(lang.equals("sv")) {
+			value = svTitle;
+		} else if(lang.equals("fi")) {
+			value = fiTitle;
+		} else if(lang.equals("nb") || lang.equals("no")) {
+			value = nbTitle;
+		} else if(lang.equals("pl")) {
+			value = plTitle;
+		} else if(lang.equals("hr")) {
+			value = hrTitle;
+		} else if(lang.equals("cs")) {
+			value = csTitle;
+		} else if(lang.equals("he")) {
+			value = heTitle;
+		} else if(lang.equals("fa")) {
+			value = faTitle;
+		} else if(lang.equals("bn")) {
+			value = bnTitle;
 		}
 		return value;
 	}
-	public int getType() {
+	public String getType() {
 		return type;
 	}
 

@@ -1013,11 +1013,11 @@ public class SharedClass {
 		int sLimit = 24;
 		
 		// shorter title limits for CJK languages
-		if(lang2.equals("ja") || lang2.equals("ko") || lang2.equals("zh_hans") || lang2.equals("zh_hant")){
+		if(lang2.equals("ja") || lang2.equals("ko") || lang2.equals("zh_Hans") || lang2.equals("zh_Hant")){
 			sLimit = 12;
 		}
 		
-		if(lang1.equals("ja") || lang1.equals("ko") || lang1.equals("zh_hans") || lang1.equals("zh_hant")){
+		if(lang1.equals("ja") || lang1.equals("ko") || lang1.equals("zh_Hans") || lang1.equals("zh_Hant")){
 			fLimit = 12;
 		}
 		

@@ -10,6 +10,7 @@ class SubScenarioBean
 			viTitle, msTitle, hiTitle, daTitle, svTitle, fiTitle, nbTitle, plTitle, hrTitle, csTitle, heTitle,
 			faTitle, bnTitle;
 	private TermBean[] termBeanArray;
+	private ScenarioBean scenarioBean;
 
 	/**
 	 * Arguments are positional: the third is esLaTitle and the fourth is esTitle, which is not the
@@ -66,6 +67,16 @@ class SubScenarioBean
 		// The index must be from 0 to termBeanCount - 1, or ArrayIndexOutOfBoundsException is
 		// thrown.
 		termBeanArray[index] = termBean;
+	}
+
+	public void setScenarioBean(ScenarioBean scenarioBean)
+	{
+		this.scenarioBean = scenarioBean;
+	}
+
+	public ScenarioBean getScenarioBean()
+	{
+		return scenarioBean;
 	}
 
 	public String getTitle(String lang)

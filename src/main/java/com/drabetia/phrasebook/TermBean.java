@@ -42,14 +42,34 @@ class TermBean {
     private String vietnamese;
     private String malay;
     private String hindi;
+    private String sound2;
+    private String englishGB;
+    private String englishGBRead;
+    private String spanishLA;
+    private String germanF;
+    private String japaneseF;
+    private String romajiF;
+    private String hindiRead;
+    private String danish;
+    private String swedish;
+    private String finnish;
+    private String norwegian;
+    private String polish;
+    private String croatian;
+    private String czech;
+    private String hebrew;
+    private String persian;
+    private String bengali;
 
     private SubScenarioBean subScenarioBean;
 
     /**
      * Every argument is a String, so a swapped pair still compiles; callers must pass them in
-     * exactly this order. kk is what getReading returns for "en".
+     * exactly this order. kk is what getReading returns for "en". sound2 names the female voice;
+     * germanF, japaneseF and romajiF are the texts read when voice_type is "f".
      */
-    public TermBean(String tid, String sound, String parent, String flag, String english, String kk, String spanish, String german, String french, String italian, String japanese, String romaji, String korean, String roman,String zh_Hans, String zh_Hant, String pinyin,String portuguese, String russian, String russianRead, String turkish, String greek, String greekRead, String dutch, String arabic, String arabicRead, String thai, String thaiRead,String indonesian, String vietnamese, String malay, String hindi) {
+    public TermBean(String tid, String sound, String parent, String flag, String english, String kk, String spanish, String german, String french, String italian, String japanese, String romaji, String korean, String roman,String zh_Hans, String zh_Hant, String pinyin,String portuguese, String russian, String russianRead, String turkish, String greek, String greekRead, String dutch, String arabic, String arabicRead, String thai, String thaiRead,String indonesian, String vietnamese, String malay, String hindi,
+                    String sound2, String englishGB, String englishGBRead, String spanishLA, String germanF, String japaneseF, String romajiF, String hindiRead, String danish, String swedish, String finnish, String norwegian, String polish, String croatian, String czech, String hebrew, String persian, String bengali) {
         this.tid = tid;
         this.sound = sound;
         this.parent = parent;
@@ -82,6 +102,24 @@ class TermBean {
         this.vietnamese = vietnamese; //越南
         this.malay = malay; //马来
         this.hindi = hindi; //北印度 印地
+        this.sound2 = sound2;
+        this.englishGB = englishGB;
+        this.englishGBRead = englishGBRead;
+        this.spanishLA = spanishLA;
+        this.germanF = germanF;
+        this.japaneseF = japaneseF;
+        this.romajiF = romajiF;
+        this.hindiRead = hindiRead;
+        this.danish = danish;
+        this.swedish = swedish;
+        this.finnish = finnish;
+        this.norwegian = norwegian;
+        this.polish = polish;
+        this.croatian = croatian;
+        this.czech = czech;
+        this.hebrew = hebrew;
+        this.persian = persian;
+        this.bengali = bengali;
 
 
     }
@@ -105,6 +143,16 @@ class TermBean {
         return sound;
     }
 
+    /**
+     * The female voice's sound name, built like getSound from sound2.
+     */
+    public String getSound2(String langCodeErr) {
+        if (langCodeErr.equals("zh_Hans") || langCodeErr.equals("zh_Hant")){
+            return "zh"+"_"+this.sound2;
+        }
+        return langCodeErr + "_" + this.sound2;
+    }
+
     public String getFlag() {
         return flag;
     }
@@ -115,14 +163,16 @@ class TermBean {
 
     // 未知语言时返回语言代码本身
     public String getReading(String langCode) {
-        // Only en, ja, ko, both Chinese codes, ru, el, ar and th have a reading; a code getTitle
+        // Only en, en_GB, ja, ko, both Chinese codes, ru, el, ar, th and hi have a reading; a code getTitle
         // knows but this does not, such as "es", also yields the code itself. A matched field may
         // still be null if the constructor got null.
         String title = langCode;
-        if (langCode.equals("en")) {
+        if (langCode.equals("en") || langCode.equals("en_US")) {
             title = kk;
+        } else if (langCode.equals("en_GB") || langCode.equals("en_UK")) {
+            title = englishGBRead;
         } else if (langCode.equals("ja")) {
-            title = romaji;
+            title = SharedClass.voice_type.equals("f") ? romajiF : romaji;
         } else if (langCode.equals("ko")) {
             title = roman;
         } else if (langCode.equals("zh_Hans") || langCode.equals("zh_Hant")){  //注音
@@ -135,6 +185,8 @@ class TermBean {
             title = arabicRead;
         } else if (langCode.equals("th")) {  //泰语
             title = thaiRead;
+        } else if (langCode.equals("hi")) {
+            title = hindiRead;
         }
 
         return title;
@@ -145,18 +197,22 @@ class TermBean {
         // Chinese needs the full "zh_Hans" or "zh_Hant"; a bare "zh" falls through and returns
         // "zh".
         String title = langCode;
-        if (langCode.equals("en")) {
+        if (langCode.equals("en") || langCode.equals("en_US")) {
             title = english;
-        } else if (langCode.equals("es")) {
+        } else if (langCode.equals("en_GB") || langCode.equals("en_UK")) {
+            title = englishGB;
+        } else if (langCode.equals("es") || langCode.equals("es_ES")) {
             title = spanish;
+        } else if (langCode.equals("es_LA") || langCode.equals("es_419")) {
+            title = spanishLA;
         } else if (langCode.equals("de")) {
-            title = german;
+            title = SharedClass.voice_type.equals("f") ? germanF : german;
         } else if (langCode.equals("fr")) {
             title = french;
         } else if (langCode.equals("it")) {
             title = italian;
         } else if (langCode.equals("ja")) {
-            title = japanese;
+            title = SharedClass.voice_type.equals("f") ? japaneseF : japanese;
         } else if (langCode.equals("ko")) {
             title = korean;
         } else if (langCode.equals("zh_Hans")){  //简体
@@ -185,6 +241,26 @@ class TermBean {
             title = malay;
         }else if (langCode.equals("hi")){  //印地
             title = hindi;
+        }else if (langCode.equals("da")){
+            title = danish;
+        }else if (langCode.equals("sv")){
+            title = swedish;
+        }else if (langCode.equals("fi")){
+            title = finnish;
+        }else if (langCode.equals("nb") || langCode.equals("no")){
+            title = norwegian;
+        }else if (langCode.equals("pl")){
+            title = polish;
+        }else if (langCode.equals("hr")){
+            title = croatian;
+        }else if (langCode.equals("cs")){
+            title = czech;
+        }else if (langCode.equals("he")){
+            title = hebrew;
+        }else if (langCode.equals("fa")){
+            title = persian;
+        }else if (langCode.equals("bn")){
+            title = bengali;
         }
 
         return title;

@@ -1,0 +1,10 @@
+package com.drabetia.phrasebook.util;
+
+/**
+ * Thrown by Base64.decode when the text is not valid Base64.
+ */
+public class Base64DecoderException extends Exception {
+    public Base64DecoderException(String message) {
+        super(message);
+    }
+}
