@@ -727,7 +727,7 @@ public class LanguageSetting extends ActivityClass{
 		}catch(Exception e){}
 		
 		Intent intent = new Intent(this, Phrasebook.class);
-		intent.putExtra("first_page",false);
+		intent.putExtra("start",false);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK  | Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 		finish();

@@ -107,7 +107,7 @@ public class Phrasebook extends ActivityClass {
 
             checkGDPR();
             if (msg.what >= 0 && msg.obj != null) {
-                HashMap<String, Object> config = (HashMap<String, Object>) msg.obj;
+                HashMap<String, String> config = (HashMap<String, String>) msg.obj;
                 SharedClass.checkUpdateInformation(Phrasebook.this, config, false);
                 // The map is emptied once the update check has used it.
                 config.clear();
@@ -1650,10 +1650,10 @@ public class Phrasebook extends ActivityClass {
 
                     SharedClass.appendLog("last " + last_tab_index + " " + tab.getPosition());
 
-                    // On large screens the favourites tab opens Learner as its own activity.
+                    // On large screens the favourites tab opens TabActivity as its own activity.
                     // Result 600 then reselects last_tab_index.
                     if(isLarge&&tab.getPosition()==1){
-                        Intent nextIntent=new Intent(Phrasebook.this,Learner.class);
+                        Intent nextIntent=new Intent(Phrasebook.this,TabActivity.class);
                         nextIntent.putExtra("favourite", true);
                         startActivityForResult(nextIntent, 600);
                         SharedClass.slideInTransition(Phrasebook.this);

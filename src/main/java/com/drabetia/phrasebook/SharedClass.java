@@ -391,6 +391,8 @@ public class SharedClass {
 	
 	public static String ads_config_link = "";
 	
+	/** The phone program's package, set by its screens at start. */
+	public static String package_name;
 	public static String cloud_download_link = "https://phrasebook-app.example/download/download_phrasebook.php";
 	
 	public static final int SEARCH = 600;

@@ -450,7 +450,7 @@ public class Term {
     public boolean containWord(String search_term) {
         search_term = search_term.toLowerCase();
         search_term = removeAccents(search_term);
-        if (term_removed.indexOf(search_term) > -1 || translate_removed.indexOf(search_term) > -1 || translate_pinyin_removed.indexOf(search_term) > -1)
+        if (removeAccents(term.toLowerCase()).indexOf(search_term) > -1 || removeAccents(translate.toLowerCase()).indexOf(search_term) > -1 || removeAccents(translate_pinyin.toLowerCase()).indexOf(search_term) > -1)
             return true;
 
         return false;
