@@ -2,7 +2,7 @@
 # Build step run by Maven at generate-sources (pom.xml, exec-maven-plugin).
 # Unpacks every AAR that maven-dependency-plugin copied to target/aar: its classes.jar and libs/*.jar
 # go to target/classes (so they are on the compile and test class paths), its res/ is compiled by aapt2.
-# Then links src/main/res with them against Debian's framework-res.apk into target/aapt/app.ap_,
+# Then links src/main/res and the assets (uncompressed, so they open as file descriptors) with them against Debian's framework-res.apk into target/aapt/app.ap_,
 # writes R.java for the app and each library package, and tells Robolectric where the resources are.
 set -euo pipefail
 base=$(cd "$(dirname "$0")" && pwd)
@@ -33,6 +33,7 @@ aapt2 compile --dir "$base/src/main/res" -o "$target/aapt/flat/app.zip"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt2 link -o "$target/aapt/app.ap_" -I "$framework" --manifest "$base/src/main/AndroidManifest.xml" \
   --java "$target/generated-sources/r" --auto-add-overlay "${links[@]}" -R "$target/aapt/flat/app.zip" \
+  -A "$base/src/main/assets" --no-compress \
   --extra-packages "$extra"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF

@@ -1,10 +1,14 @@
 package com.drabetia.phrasebook;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -12,6 +16,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -60,6 +65,31 @@ public class ActivityClass extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    /**
+     * The copy action of a phrase's menu opens this context menu on its button: one entry for the
+     * phrase, its translation and its reading each, copied to the clipboard when chosen.
+     */
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            Term term = fragment instanceof LearnerFragment ? ((LearnerFragment) fragment).opened_term : null;
+            if (term == null || term.getChildView() == null)
+                continue;
+            for (View parent = v; parent != null; parent = parent.getParent() instanceof View ? (View) parent.getParent() : null)
+                if (parent == term.getChildView()) {
+                    for (String text : new String[]{term.getTerm(), term.getTranslate(), term.getTranslatePinYin()})
+                        if (text != null && text.length() > 0)
+                            menu.add(text).setOnMenuItemClickListener(item -> {
+                                ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(text, text));
+                                Toast.makeText(this, R.string.copied, Toast.LENGTH_SHORT).show();
+                                return true;
+                            });
+                    return;
+                }
+        }
     }
 
     /** Installs R.id.toolbar, when the layout has one, as the support action bar. */

@@ -148,6 +148,9 @@ public class LearnerFragment extends FragmentClass {
         list.setItemAnimator(new DefaultItemAnimator());
         if (getArguments() != null && getArguments().getBoolean("card", false))
             list.addItemDecoration(new CardDecoration());
+        // The home screen's button plays a scenario's phrases one after another.
+        if (!favourite && getActivity() instanceof ActivityClass && ((ActivityClass) getActivity()).fab != null)
+            ((ActivityClass) getActivity()).fab.setOnClickListener(v -> playAll());
         // While the home screen is still loading the data, its end calls updateList.
         if (SharedClass.phrasebean != null && !SharedClass.pending)
             updateList();
@@ -216,8 +219,7 @@ public class LearnerFragment extends FragmentClass {
                 adapter.showEdit();
             return true;
         } else if (item.getItemId() == R.id.play_all_option) {
-            playing_all = true;
-            playFrom(0);
+            playAll();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -374,6 +376,11 @@ public class LearnerFragment extends FragmentClass {
             return true;
         }
         return false;
+    }
+
+    private void playAll() {
+        playing_all = true;
+        playFrom(0);
     }
 
     private void playFrom(int pos) {

@@ -1066,7 +1066,8 @@ public class Phrasebook extends ActivityClass {
         // Tab Titles
         private String tabTitles[] = new String[]{getString(R.string.phrases), getString(R.string.fav)};
         private Context context;
-        private int count_page = 0;
+        // volatile: CreateTask waits for it on its own thread
+        private volatile int count_page = 0;
 
         public HomePageViewPagerAdapter(Context context) {
 

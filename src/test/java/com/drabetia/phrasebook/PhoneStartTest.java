@@ -11,7 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,12 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneStartTest {
     @Before
     public void setUp() {
@@ -50,7 +58,7 @@ public class PhoneStartTest {
         assertTrue(home.isFinishing());
 
         LanguageSetting picker = Robolectric.buildActivity(LanguageSetting.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Phone.idle();
         View french = Phone.findText(picker.getWindow().getDecorView(), "French");
         assertNotNull(french);
         assertNull(Phone.findText(picker.getWindow().getDecorView(), "English (US)"));
@@ -64,6 +72,49 @@ public class PhoneStartTest {
         assertEquals(8, scenarios.getAdapter().getItemCount());
         assertNotNull(Phone.findText(started.getWindow().getDecorView(), "Greetings"));
         assertEquals(View.GONE, started.findViewById(R.id.splash).getVisibility());
+    }
+
+    @Test
+    public void wheelDialogDoneStoresTheNativeLanguage() {
+        WheelDialog wheel = Robolectric.buildActivity(WheelDialog.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = dialog.findViewById(R.id.choice_container);
+        int german = SharedClass.getPreferredLanguageList(wheel).indexOf("de");
+        choices.performItemClick(choices, german, german);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.idle();
+        assertEquals("de", SharedClass.getPreferredLanguageSetting(wheel));
+        assertEquals("de", SharedClass.getPreferredLanguageList(wheel).get(0));
+        assertTrue(wheel.isFinishing());
+    }
+
+    @Test
+    public void anInvalidLanguagePairGoesBackToTheLanguageChoice() {
+        String[][] pairs = {{"", "en_US"}, {"fr", "fr"}, {"zh_Hans", "zh_Hant"}, {"fr", "en_US"}};
+        for (String[] pair : pairs) {
+            Phone.reset();
+            SharedClass.setLearnLanguage(RuntimeEnvironment.getApplication(), pair[0]);
+            SharedClass.setPreferredLanguage(RuntimeEnvironment.getApplication(), pair[1]);
+            Phrasebook home = Robolectric.buildActivity(Phrasebook.class,
+                    new Intent(RuntimeEnvironment.getApplication(), Phrasebook.class).putExtra("start", false)).setup().get();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            boolean valid = pair[0].equals("fr") && pair[1].equals("en_US");
+            assertEquals(pair[0] + "/" + pair[1], !valid, next != null && next.getComponent().getClassName().equals(LanguageSetting.class.getName()));
+            assertEquals(!valid, home.isFinishing());
+            Phone.idle();
+        }
+    }
+
+    @Test
+    public void backTwiceLeavesTheHomeScreen() {
+        Phrasebook home = Phone.home("fr");
+        SharedClass.has_close_action = true;
+        home.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(home.getString(R.string.exit_msg), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(home.isFinishing());
+        SharedClass.has_close_action = false;
     }
 
     private static void assertNull(Object o) {

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -39,10 +38,7 @@ import java.util.List;
 public class Start {
     @Test
     public void start() throws Exception {
-        // Frames come at the display's pace, as on a device: a screen that holds its first frame
-        // (Phrasebook's splash) then waits for the next one instead of drawing again at once.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Phone.reset();
         // the launcher activities the manifest declares: the first, or the one named
         String name = System.getProperty("activity", "");
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
