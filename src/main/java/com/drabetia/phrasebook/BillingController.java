@@ -516,7 +516,7 @@ public class BillingController {
     }
 
     public void startRestore() {
-        query_inventory = false;
+        query_inventory = true;
 
         isRestore = true;
         isRestore2 = false;
@@ -533,17 +533,6 @@ public class BillingController {
                     biller.queryPurchases(queryHandler);
                     SharedClass.appendLog("Query inventory was successful.. start false");
                 }
-
-                String message = "";
-                message += activity.getResources().getString(R.string.purchase_result_fail_restore);
-                String action = "error";
-                Message msg = new Message();
-                Bundle b = new Bundle();
-                b.putString("action", action);
-                b.putString("message", "" + message);
-                msg.setData(b);
-                if (purchaseresult_timeHandler != null)
-                    purchaseresult_timeHandler.sendMessage(msg);
             } catch (Exception e) {
                 if (SharedClass.phrasebean != null) {
                     CategoryBean[] catArray = SharedClass.phrasebean.getCategoryBeanArray();
@@ -597,6 +586,10 @@ public class BillingController {
 
     public String getCurrecny() {
         return currency;
+    }
+
+    public String getCurrency2() {
+        return currency2;
     }
 
     public double getPriceNum() {

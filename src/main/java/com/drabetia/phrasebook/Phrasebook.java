@@ -2137,9 +2137,10 @@ public class Phrasebook extends ActivityClass {
         Fragment fm= null;
         LearnerFragment fragment = null;
         SharedClass.appendLog("code "+requestCode);
-        // The target is the learner fragment of the selected tab. There is none on large screens.
+        // The target is the learner fragment of the selected tab. On large screens the favourites
+        // are TabActivity's, so only the first tab has one here.
         if (requestCode == 400&&intent!=null) {
-            if (slidingTabLayout != null&&!isLarge) {
+            if (slidingTabLayout != null) {
 
                 if (slidingTabLayout.getSelectedTabPosition() == 0) {
                     fm = getSupportFragmentManager().findFragmentById(R.id.page1_fragment);
@@ -2197,7 +2198,7 @@ public class Phrasebook extends ActivityClass {
             }
 
         }else if(requestCode == 1000&&intent!=null){
-            if (slidingTabLayout != null&&!isLarge) {
+            if (slidingTabLayout != null) {
 
                 if (slidingTabLayout.getSelectedTabPosition() == 0) {
                     fm = getSupportFragmentManager().findFragmentById(R.id.page1_fragment);
@@ -2237,7 +2238,7 @@ public class Phrasebook extends ActivityClass {
                 Snackbar.make(getTopView(), getString(R.string.record_deny), Snackbar.LENGTH_SHORT).show();
                 return;
             }
-            if (slidingTabLayout != null&&!isLarge) {
+            if (slidingTabLayout != null) {
 
                 if (slidingTabLayout.getSelectedTabPosition() == 0) {
                     Fragment fm = getSupportFragmentManager().findFragmentById(R.id.page1_fragment);

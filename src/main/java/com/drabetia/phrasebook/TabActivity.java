@@ -218,8 +218,8 @@ public class TabActivity extends ActivityClass
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		SharedClass.appendLog("code " + requestCode);
-		// Request 400 carries an action: 1 shows ads, 2 starts a purchase, and any other value is
-		// ignored.
+		// Request 400 carries an action: 1 shows ads, 2 buys all languages, 3 the learn language;
+		// any other value is ignored.
 		if (requestCode == 400 && data != null)
 		{
 
@@ -233,6 +233,8 @@ public class TabActivity extends ActivityClass
 					SharedClass.showAds(currentFragment.adsHandler);
 				else if (data.getIntExtra("action", -1) == 2 )
 					SharedClass.purchase(SharedClass.getLearnLanguageSetting(this));
+				else if (data.getIntExtra("action", -1) == 3 )
+					SharedClass.purchase2(SharedClass.getLearnLanguageSetting(this));
 			}
 		}
 
