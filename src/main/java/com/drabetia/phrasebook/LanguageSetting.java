@@ -789,7 +789,6 @@ public class LanguageSetting extends ActivityClass{
         
         public CheckSoundSizeTask(String lang, String zip_path, String sound_path, String download_link){
             this.lang = lang;
-            this.zip_path = zip_path + lang + "_pic.jpg";
             this.sound_path = sound_path;
             link = download_link;
             lang_prefix = lang;
@@ -798,6 +797,8 @@ public class LanguageSetting extends ActivityClass{
             	lang_prefix = lang_prefix.substring(0, lang_prefix.indexOf("_"));
            	else if(lang_prefix.contains("-"))
            		lang_prefix = lang_prefix.substring(0, lang_prefix.indexOf("-"));
+            // named by the prefix, as hasZipFile and getZipFile look it up
+            this.zip_path = zip_path + lang_prefix + "_pic.jpg";
         }
         
         @Override
@@ -847,7 +848,7 @@ public class LanguageSetting extends ActivityClass{
      		    
      		   HttpURLConnection connection = (HttpURLConnection)new URL(getString(R.string.cloud_stat)+ "package="+ getPackageName()
      		   +"&time="+ URLEncoder.encode(sdf.format(new Date()), "UTF-8")+ "&lang="+ lang+ "&domain="+ 
-     		   URLEncoder.encode(link.substring(0,link.indexOf(lang+"_pic.jpg")), "UTF-8")+ "&size="+ cpm_zip +
+     		   URLEncoder.encode(link.substring(0,link.indexOf(lang_prefix+"_pic.jpg")), "UTF-8")+ "&size="+ cpm_zip +
      		   "&os=android"+ "&country="+ country+ "&id="+ URLEncoder.encode(id+ " "+ model, "UTF-8")).openConnection();
 		
      		   connection.setReadTimeout(SharedClass.session_timeout );
@@ -863,6 +864,7 @@ public class LanguageSetting extends ActivityClass{
          				e.printStackTrace();
          			}		
          			
+         			downloadRunnable download;
          			URL url = new URL(link);
          			
          			if(link.startsWith("https")){
@@ -876,7 +878,8 @@ public class LanguageSetting extends ActivityClass{
                          if(HttpURLConnection.HTTP_OK != urlConnection.getResponseCode())
                          	return false;
                          
-                         new Thread(new downloadRunnable(urlConnection, zip_path)).start();
+                         download = new downloadRunnable(urlConnection, zip_path);
+                         new Thread(download).start();
          			}else{
 	         			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 	            		
@@ -888,7 +891,8 @@ public class LanguageSetting extends ActivityClass{
 	                    if(HttpURLConnection.HTTP_OK != urlConnection.getResponseCode())
 	                    	return false;
 	                    
-	                    new Thread(new downloadRunnable(urlConnection, zip_path)).start();
+	                    download = new downloadRunnable(urlConnection, zip_path);
+	                    new Thread(download).start();
          			}
 
          			if(download_dialog != null){
@@ -911,8 +915,12 @@ public class LanguageSetting extends ActivityClass{
  	                	if(isCancelled())
  	                 		return false;
  	                	
+ 	                	boolean finished = download.done;
  	                	if(zip_file.length() >= cpm_zip)
  	                		break;
+ 	                	// a download that ended short of the size is a failed one
+ 	                	if(finished)
+ 	                		return false;
  	                }
          		}
          		
@@ -939,7 +947,8 @@ public class LanguageSetting extends ActivityClass{
          			return false;
          		}
 
-         		new Thread(new unzipRunnable(zip_path, sound_path)).start();
+         		unzipRunnable unzip = new unzipRunnable(zip_path, sound_path);
+         		new Thread(unzip).start();
 
          		if(download_dialog != null){
 					publishProgress(0);
@@ -962,6 +971,9 @@ public class LanguageSetting extends ActivityClass{
                  		return false;
                 	
                 	if(sound_folder.list().length >= total_files)
+                		break;
+                	// everything the archive holds is out once the unzip thread has ended
+                	if(unzip.done)
                 		break;
                 }
  	        	
@@ -1128,6 +1140,7 @@ public class LanguageSetting extends ActivityClass{
 	private class downloadRunnable implements Runnable{
 		URLConnection entity;
 		String path;
+		volatile boolean done;
 		 
 		public downloadRunnable(URLConnection entity, String path){
 			this.entity = entity;
@@ -1155,11 +1168,13 @@ public class LanguageSetting extends ActivityClass{
 			}catch(Exception e){
 				e.printStackTrace();
 			}
+			done = true;
 		}
 	}
 	
 	private class unzipRunnable implements Runnable{
 		String path, destDir;
+		volatile boolean done;
 		 
 		public unzipRunnable(String path, String destDir){
 			this.path = path;
@@ -1206,6 +1221,7 @@ public class LanguageSetting extends ActivityClass{
 			}catch (Exception e) {
 		         e.printStackTrace();
 		    }
+			done = true;
 		}
 		
 		private boolean isInsideFolder(String folder, File file) throws IOException{
@@ -1293,7 +1309,7 @@ public class LanguageSetting extends ActivityClass{
 					SharedClass.getLocation(context)+ "&device_type=android");
 			HttpURLConnection urlConnection;
 			
-			if(context.getString(R.string.config_link).startsWith("https://"))
+			if(url.getProtocol().equals("https"))
 				urlConnection = (HttpsURLConnection) url.openConnection();
 			else
 				urlConnection = (HttpURLConnection) url.openConnection();

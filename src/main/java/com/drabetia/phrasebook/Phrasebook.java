@@ -301,6 +301,7 @@ public class Phrasebook extends ActivityClass {
     private class downloadRunnable implements Runnable {
         String path;
         URLConnection entity;
+        volatile boolean done;
 
         public downloadRunnable(URLConnection entity,String path) {
            this.entity=entity;
@@ -335,6 +336,7 @@ public class Phrasebook extends ActivityClass {
                 e.printStackTrace();
 
             }
+            done = true;
 
 
         }
@@ -347,6 +349,7 @@ public class Phrasebook extends ActivityClass {
      */
     private class unzipRunnable implements Runnable {
         String path, output_path;
+        volatile boolean done;
 
         public unzipRunnable(String path, String output_path) {
             this.path = path;
@@ -399,6 +402,7 @@ public class Phrasebook extends ActivityClass {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            done = true;
         }
 
         /**
@@ -780,9 +784,6 @@ public class Phrasebook extends ActivityClass {
         public CheckSoundSizeTask(String lang, String zip_path, String sound_path, String link) {
 
             this.lang = lang;
-            // The archive name is built from the full language code. Example: zip_path "/x/" with
-            // lang "fr" gives "/x/fr_pic.jpg".
-            this.zip_path = zip_path + lang + "_pic.jpg";
             this.sound_path = sound_path;
             this.link = link;
             this.lang_prefix= lang;
@@ -795,6 +796,9 @@ public class Phrasebook extends ActivityClass {
                 this.lang_prefix=lang_prefix.substring(0, end_pos);
 
             }
+            // The archive is named by the language prefix, as hasZipFile and getZipFile look it
+            // up. Example: zip_path "/x/" with lang "zh_Hans" gives "/x/zh_pic.jpg".
+            this.zip_path = zip_path + lang_prefix + "_pic.jpg";
         }
 
         @Override
@@ -852,7 +856,7 @@ public class Phrasebook extends ActivityClass {
                         }
 
                         try {
-                            URL url2 = new URL(getString(R.string.cloud_stat) + "package=" + Phrasebook.this.getPackageName() + "&time=" + URLEncoder.encode(formatter.format(new Date()), "UTF-8") + "&lang=" + lang + "&domain=" + URLEncoder.encode(link.substring(0, link.indexOf(lang + "_pic.jpg")), "UTF-8") + "&size=" + audio_file_size_z + "&os=android&country=" + country + "&id=" + URLEncoder.encode(serialNumber + " " + device, "UTF-8"));
+                            URL url2 = new URL(getString(R.string.cloud_stat) + "package=" + Phrasebook.this.getPackageName() + "&time=" + URLEncoder.encode(formatter.format(new Date()), "UTF-8") + "&lang=" + lang + "&domain=" + URLEncoder.encode(link.substring(0, link.indexOf(lang_prefix + "_pic.jpg")), "UTF-8") + "&size=" + audio_file_size_z + "&os=android&country=" + country + "&id=" + URLEncoder.encode(serialNumber + " " + device, "UTF-8"));
                             HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
                             conn.setReadTimeout(SharedClass.session_timeout);
                             conn.setConnectTimeout(SharedClass.socket_timeout);
@@ -871,6 +875,7 @@ public class Phrasebook extends ActivityClass {
                     }
 
 
+                    downloadRunnable downloadZip = null;
                     url = new URL(link);
                     if (link.startsWith("https")) {
                         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
@@ -886,7 +891,7 @@ public class Phrasebook extends ActivityClass {
                         }
                         // The body is streamed on its own thread so this task can keep publishing
                         // the file size as progress.
-                        downloadRunnable downloadZip = new downloadRunnable(conn, zip_path);
+                        downloadZip = new downloadRunnable(conn, zip_path);
                         Thread downloadThread = new Thread(downloadZip);
                         downloadThread.start();
 
@@ -900,7 +905,7 @@ public class Phrasebook extends ActivityClass {
 
                             return false;
                         }
-                        downloadRunnable downloadZip = new downloadRunnable(conn, zip_path);
+                        downloadZip = new downloadRunnable(conn, zip_path);
                         Thread downloadThread = new Thread(downloadZip);
                         downloadThread.start();
 
@@ -926,6 +931,8 @@ public class Phrasebook extends ActivityClass {
                         publishProgress((int) (zip_photo.length() * 1.0 / 1024));
                         if (isCancelled()) return false;
 
+                        // a download that ended short of the size is a failed one
+                        if (downloadZip.done && zip_photo.length() < audio_file_size_z) return false;
                     } while ((total = zip_photo.length()) < audio_file_size_z);
 
 
@@ -992,6 +999,8 @@ public class Phrasebook extends ActivityClass {
 
                     publishProgress((int) (total * 1.0 * 1.0));
                     if (isCancelled()) return false;
+                    // everything the archive holds is out once the unzip thread has ended
+                    if (unzip.done) break;
                 } while (total < filenum);
                 return true;
             } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.drabetia.phrasebook;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -18,18 +19,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.ContentServer;
+
 /**
  * Starts a program of this project on Robolectric, the way Android would: a launcher activity of
  * the manifest (-Dactivity=Phrasebook for the phone program, -Dactivity=MainActivity for the
  * watch), following each screen it hands over to. -Dclick="text,text"
- * taps the views showing those texts, one by one, as a user would. Then it prints the texts of the
+ * taps the views showing those texts, one by one, as a user would. -Dcontent=stubs/content
+ * starts the stand-in of the app's servers (stubs/standin) on that folder and points the app at it. Then it prints the texts of the
  * screen it reached and writes its picture to -Dpng (target/screen.png). Not a test: README says
  * how to run it.
  */
@@ -39,6 +45,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         Phone.reset();
+        // -Dcontent=folder: the stand-in of the app's servers answers from that folder
+        if (System.getProperty("content") != null)
+            new ContentServer(new File(System.getProperty("content")), 0).useAsProxy();
         // the launcher activities the manifest declares: the first, or the one named
         String name = System.getProperty("activity", "");
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
@@ -52,12 +61,20 @@ public class Start {
 
         Activity activity = run(intent);
         while (!clicks.isEmpty()) {
-            View view = Phone.findText(activity.getWindow().getDecorView(), clicks.remove(0).trim());
+            String text = clicks.remove(0).trim();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() ? Phone.findText(dialog.getWindow().getDecorView(), text) : null;
+            if (view == null)
+                view = Phone.findText(activity.getWindow().getDecorView(), text);
             if (view == null)
                 continue;
             Phone.clickRow(view);
-            settle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
+            // the app may work in the background (a download) before it hands over
+            Intent next = null;
+            for (int i = 0; i < 4 && next == null; i++) {
+                settle();
+                next = shadowOf(activity).getNextStartedActivity();
+            }
             if (next != null)
                 activity = run(next);
         }

@@ -1,0 +1,120 @@
+package com.drabetia.phrasebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import standin.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DownloadTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Phone.reset();
+        Path source = Paths.get("stubs/content");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = folder.getRoot().toPath().resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file))
+                    Files.createDirectories(target);
+                else
+                    Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        server = new ContentServer(folder.getRoot(), 0);
+        server.useAsProxy();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    private String requests() throws Exception {
+        return new String(Files.readAllBytes(new File(folder.getRoot(), "requests.log").toPath()));
+    }
+
+    @Test
+    public void theConfigurationIsStoredAndANewerVersionBringsTheUpdateNotice() throws Exception {
+        Phrasebook home = Phone.home("fr");
+        AlertDialog notice = null;
+        for (int i = 0; i < 200 && notice == null; i++) {
+            Phone.idle();
+            if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing())
+                notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        }
+        assertNotNull(notice);
+        assertNotNull(Phone.findText(notice.getWindow().getDecorView(), "Version 9.0.0 is available. Update now?"));
+        assertEquals("http://phrasebook-app.example/download/download_phrasebook.php",
+                PreferenceManager.getDefaultSharedPreferences(home).getString("CLOUD_DOWNLOAD_LINK", ""));
+        assertTrue(requests().contains("GET http://config-main.example/phrasebook/config.txt"));
+    }
+
+    @Test
+    public void anExtraLanguagesSoundPackIsDownloadedAndUnzipped() throws Exception {
+        LanguageSetting picker = Robolectric.buildActivity(LanguageSetting.class).setup().get();
+        Phone.idle();
+        Phone.clickRow(Phone.findText(picker.getWindow().getDecorView(), "Russian"));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            Thread.sleep(20);
+            Phone.idle();
+            next = shadowOf(picker).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals("ru", SharedClass.getLearnLanguageSetting(picker));
+        File sounds = new File(SharedClass.getExtraSoundFilePath(picker, "ru"));
+        assertTrue(new File(sounds, "ru_1.mp3").isFile());
+        assertTrue(new File(sounds, "ru_16.mp3").isFile());
+        assertTrue(requests().contains("GET http://stat.phrasebook-app.example/stat.php?package=com.drabetia.phrasebook"));
+    }
+
+    @Test
+    public void offlineTheLanguageIsNotDownloaded() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        LanguageSetting picker = Robolectric.buildActivity(LanguageSetting.class).setup().get();
+        Phone.idle();
+        Phone.clickRow(Phone.findText(picker.getWindow().getDecorView(), "Russian"));
+        assertEquals(picker.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast());
+        assertEquals("", SharedClass.getLearnLanguageSetting(picker));
+    }
+}

@@ -1,0 +1,1 @@
+http://cloud1.phrasebook-app.example/sound/ru_pic.jpg
