@@ -175,8 +175,8 @@ public class MainActivity extends Activity {
                             scenario_list[j].getUnlock(SharedClass.learn_lang)||
                             unlock_list.contains(scenario_list[j].getSid())){
                         // Records the category index; it is later sent as the "category" extra and
-                        // drives the row's type.
-                        scenario_list[j].setType(i);
+                        // drives the row's colour.
+                        scenario_list[j].setCategory(i);
                         scenariobean_list.add(scenario_list[j]);
                     }
                 }
@@ -234,7 +234,7 @@ public class MainActivity extends Activity {
                                 ScenarioBean bean=scenariobean_list.get(Integer.parseInt(itemHolder.itemView.getTag().toString()));
                                 Intent intent=new Intent(MainActivity.this, ContentActivity.class);
                                 intent.putExtra("id", bean.getPos());
-                                intent.putExtra("category", bean.getType());
+                                intent.putExtra("category", bean.getCategory());
                                 startActivity(intent);
                             }
                             else{
@@ -358,7 +358,7 @@ public class MainActivity extends Activity {
                                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, SharedClass.learn_lang);
-                                intent.putExtra(RecognizerIntent.EXTRA_ADDITIONAL_LANGUAGES, new String[]{SharedClass.learn_lang});
+                                intent.putExtra("android.speech.extra.EXTRA_ADDITIONAL_LANGUAGES", new String[]{SharedClass.learn_lang});
                                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, SharedClass.learn_lang);
                                 intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, SharedClass.learn_lang);
                                 intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
@@ -459,7 +459,7 @@ public class MainActivity extends Activity {
                 itemHolder.view.setType(-1);
             }
             else{
-                itemHolder.view.setType(mDataset.get(position).getType());
+                itemHolder.view.setType(mDataset.get(position).getCategory());
             }
             if(position==0){
                 view.setText(R.string.str_favourite);

@@ -26,6 +26,12 @@ public class MessageRunnable implements Runnable {
         this(context, t, m, h, eh, false);
     }
 
+    /** The phone's answer of type t to the one node nodeId. */
+    public MessageRunnable(Context context, String t, String m, Handler eh, String nodeId) {
+        this(context, t, m, false, eh, false);
+        this.nodeId = nodeId;
+    }
+
     public MessageRunnable(Context context, String t, String m, boolean h, Handler eh, boolean r) {
         mContext=context;
         // The message path is the package name plus the type, e.g.
@@ -43,6 +49,7 @@ public class MessageRunnable implements Runnable {
     String message="";
     boolean showPhone=false;
     boolean timeout=false;
+    String nodeId=null;
 
     public void run() {
         GoogleApiClient client=SharedClass.getGoogleApiClient(mContext);

@@ -62,6 +62,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -393,6 +396,8 @@ public class SharedClass {
 	
 	/** The phone program's package, set by its screens at start. */
 	public static String package_name;
+	/** The watch's native language: the preferred_lang code as stored, refreshed by loadLangSetting. */
+	public static String prefer_lang = "";
 	public static String cloud_download_link = "https://phrasebook-app.example/download/download_phrasebook.php";
 	
 	public static final int SEARCH = 600;
@@ -803,6 +808,10 @@ public class SharedClass {
 	 * Locale("fr").
 	 */
 	public static void loadLangSetting(Context context){
+		// the watch reads the stored codes as they are (PhoneListenerService writes them)
+		SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(context);
+		learn_lang = stored.getString("learn_lang", "");
+		prefer_lang = stored.getString("preferred_lang", "");
 		String langSetting = getPreferredLanguageSetting(context);
 		appendLog("loadLangSetting " + langSetting);
 		
@@ -951,6 +960,40 @@ public class SharedClass {
 	    resources.updateConfiguration(config,resources.getDisplayMetrics());
 	}
 	
+	/** Loads the phrase data unless it is loaded already. */
+	public static void initBean(Context context){
+		if(phrasebean == null)
+			loadDataXML(context);
+	}
+
+	/** A client of the Wearable message layer, for the node this context runs on. */
+	public static GoogleApiClient getGoogleApiClient(Context context){
+		return new GoogleApiClient.Builder(context).addApi(Wearable.API).build();
+	}
+
+	/**
+	 * How alike two texts are, from 0 to 1: one less the share of edits (Levenshtein distance)
+	 * in the longer text, ignoring case. The same text gives 1.0.
+	 */
+	public static double similarity(String s1, String s2){
+		String a = s1.toLowerCase(), b = s2.toLowerCase();
+		if(a.length() == 0 && b.length() == 0)
+			return 1.0;
+		int[] row = new int[b.length() + 1];
+		for(int j = 0; j <= b.length(); j++)
+			row[j] = j;
+		for(int i = 1; i <= a.length(); i++){
+			int diagonal = row[0];
+			row[0] = i;
+			for(int j = 1; j <= b.length(); j++){
+				int above = row[j];
+				row[j] = Math.min(Math.min(row[j] + 1, row[j - 1] + 1), diagonal + (a.charAt(i - 1) == b.charAt(j - 1) ? 0 : 1));
+				diagonal = above;
+			}
+		}
+		return 1.0 - row[b.length()] * 1.0 / Math.max(a.length(), b.length());
+	}
+
 	/**
 	 * Parses the bundled raw "data" resource into phrasebean. On any failure the exception is only
 	 * printed, and phrasebean keeps its previous value, which is null on a first load.
