@@ -33,7 +33,8 @@ import standin.ContentServer;
 /**
  * Starts a program of this project on Robolectric, the way Android would: a launcher activity of
  * the manifest (-Dactivity=Phrasebook for the phone program, -Dactivity=MainActivity for the
- * watch), following each screen it hands over to. -Dclick="text,text"
+ * watch, with -Dqualifiers=watch and the phone set up first by -Dphone="text,text"), following
+ * each screen it hands over to. -Dclick="text,text"
  * taps the views showing those texts, one by one, as a user would. -Dcontent=stubs/content
  * starts the stand-in of the app's servers (stubs/standin) on that folder and points the app at it. Then it prints the texts of the
  * screen it reached and writes its picture to -Dpng (target/screen.png). Not a test: README says
@@ -48,17 +49,38 @@ public class Start {
         // -Dcontent=folder: the stand-in of the app's servers answers from that folder
         if (System.getProperty("content") != null)
             new ContentServer(new File(System.getProperty("content")), 0).useAsProxy();
-        // the launcher activities the manifest declares: the first, or the one named
-        String name = System.getProperty("activity", "");
+        // -Dphone=texts: the phone program is set up first, tapping those texts (for the watch)
+        if (System.getProperty("phone") != null)
+            use(launcher("Phrasebook"), System.getProperty("phone"));
+        // -Dqualifiers: the device, such as "watch" for the watch program's screens
+        if (System.getProperty("qualifiers") != null)
+            RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+        Activity activity = use(launcher(System.getProperty("activity", "")), System.getProperty("click", ""));
+        settle();
+        System.out.println("Screen: " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
+        printTexts(activity.getWindow().getDecorView());
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(System.getProperty("png", "target/screen.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** A launcher activity the manifest declares: the first, or the one named. */
+    private static Intent launcher(String name) {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
-        Intent intent = null;
         for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0))
-            if (intent == null && (name.isEmpty() || info.activityInfo.name.endsWith("." + name)))
-                intent = new Intent(launcher).setClassName(pkg, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        List<String> clicks = new ArrayList<>(Arrays.asList(System.getProperty("click", "").split(",")));
-        clicks.removeIf(String::isEmpty);
+            if (name.isEmpty() || info.activityInfo.name.endsWith("." + name))
+                return new Intent(launcher).setClassName(pkg, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return null;
+    }
 
+    /** Starts the screen and taps the comma-separated texts on the screens it reaches. */
+    private Activity use(Intent intent, String texts) throws Exception {
+        List<String> clicks = new ArrayList<>(Arrays.asList(texts.split(",")));
+        clicks.removeIf(String::isEmpty);
         Activity activity = run(intent);
         while (!clicks.isEmpty()) {
             String text = clicks.remove(0).trim();
@@ -69,7 +91,7 @@ public class Start {
             if (view == null)
                 continue;
             Phone.clickRow(view);
-            // the app may work in the background (a download) before it hands over
+            // the app may work in the background (a download, a message) before it hands over
             Intent next = null;
             for (int i = 0; i < 4 && next == null; i++) {
                 settle();
@@ -78,15 +100,7 @@ public class Start {
             if (next != null)
                 activity = run(next);
         }
-        settle();
-        System.out.println("Screen: " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
-        printTexts(activity.getWindow().getDecorView());
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(System.getProperty("png", "target/screen.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        return activity;
     }
 
     /** Starts the activity and follows the screens it hands over to while it finishes. */

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.speech.RecognizerIntent;
+import android.support.wearable.view.GridViewPager;
 import android.view.View;
 
 import org.junit.Before;
@@ -18,6 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +52,133 @@ public class WatchTest {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    private MainActivity startWatch() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(waitFor(main, "Greetings"));
+        return main;
+    }
+
+    /** The next screen the watch starts for the content, passing the confirmations by. */
+    private Intent waitForStart(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(ContentActivity.class.getName()))
+                return next;
+            Phone.idle();
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private ContentActivity openScenario(MainActivity main, String name) throws Exception {
+        Phone.clickRow(Phone.findText(main.getWindow().getDecorView(), name));
+        Intent next = waitForStart(main);
+        assertEquals(ContentActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ContentActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void aScenarioOpensAsCardsAndATapPlaysThePhraseOnThePhone() throws Exception {
+        List<ShadowMediaPlayer> played = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(shadow));
+        ContentActivity cards = openScenario(startWatch(), "Dining");
+        assertNotNull(waitFor(cards, "The menu, please"));
+        assertNotNull(Phone.findText(cards.getWindow().getDecorView(), "La carte, s'il vous plaît"));
+        Phone.clickRow(Phone.findText(cards.getWindow().getDecorView(), "The menu, please"));
+        for (int i = 0; i < 200 && played.isEmpty(); i++) {
+            Phone.idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, played.size());
+        assertNotNull(played.get(0).getDataSource());
+    }
+
+    @Test
+    public void aPhraseAddedToTheFavouritesComesBackAsCards() throws Exception {
+        MainActivity main = startWatch();
+        ContentActivity cards = openScenario(main, "Greetings");
+        assertNotNull(waitFor(cards, "Hello"));
+        GridViewPager pager = cards.findViewById(R.id.pager);
+        pager.setCurrentItem(0, 2);
+        Phone.clickRow(waitFor(cards, "Add to favourites"));
+        for (int i = 0; i < 200 && (SharedClass.helper == null || !SharedClass.helper.isFavourite("1", "fr")); i++) {
+            Phone.idle();
+            Thread.sleep(20);
+        }
+        assertTrue(SharedClass.helper.isFavourite("1", "fr"));
+
+        Phone.clickRow(Phone.findText(main.getWindow().getDecorView(), "Favourites"));
+        Intent favourites = waitForStart(main);
+        assertTrue(favourites.getBooleanExtra("fav", false));
+        assertEquals("1", favourites.getStringExtra("list"));
+        ContentActivity favouriteCards = Robolectric.buildActivity(ContentActivity.class, favourites).setup().get();
+        assertNotNull(waitFor(favouriteCards, "Hello"));
+    }
+
+    @Test
+    public void voiceSearchFindsAPhraseOrSaysNoResults() throws Exception {
+        MainActivity main = startWatch();
+        main.onActivityResult(100, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<>(Collections.singletonList("merci"))));
+        ContentActivity found = Robolectric.buildActivity(ContentActivity.class, waitForStart(main)).setup().get();
+        assertNotNull(waitFor(found, "Thank you"));
+
+        main.onActivityResult(100, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<>(Collections.singletonList("zzz"))));
+        ContentActivity none = Robolectric.buildActivity(ContentActivity.class, waitForStart(main)).setup().get();
+        Phone.idle();
+        assertEquals(none.getString(R.string.no_results), ShadowToast.getTextOfLatestToast());
+        assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void thePronunciationIsScored() throws Exception {
+        ContentActivity cards = openScenario(startWatch(), "Greetings");
+        assertNotNull(waitFor(cards, "Hello"));
+        cards.onActivityResult(100, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<>(Collections.singletonList("bonjour"))));
+        assertEquals("Score: perfect", ShadowToast.getTextOfLatestToast());
+        cards.onActivityResult(100, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<>(Collections.singletonList("salut"))));
+        assertEquals("Score: try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void similarityAndWidthFoldingRules() {
+        assertEquals(1.0, SharedClass.similarity("Bonjour", "bonjour"), 0);
+        assertEquals(0.8, SharedClass.similarity("merci", "mercy"), 0.0001);
+        assertEquals(0.0, SharedClass.similarity("abc", "xyz"), 0);
+        assertEquals("ABC 12?", BCConvert.qj2bj("ＡＢＣ　１２？"));
+        assertEquals("Où est la gare ", BCConvert.removePunctuation("Où est la gare ?"));
+    }
+
+    @Test
+    public void thePhonesAnswersAreStoredOnTheWatch() throws Exception {
+        WearListenerService phone = Robolectric.buildService(WearListenerService.class).create().get();
+        SharedClass.setShowPhonetic(phone, true);
+        Thread answer = new Thread(new MessageRunnable(phone, "phonetic", "false", null, "watch"));
+        answer.start();
+        for (int i = 0; i < 200 && SharedClass.show_phonetic; i++) {
+            Phone.idle();
+            Thread.sleep(20);
+        }
+        assertEquals(false, SharedClass.show_phonetic);
+        assertEquals(false, PreferenceManager.getDefaultSharedPreferences(phone).getBoolean("show_phonetic", true));
+    }
+
+    @Test
+    public void openOnPhoneStartsThePhoneProgram() throws Exception {
+        MainActivity main = startWatch();
+        new Thread(new MessageRunnable(main, "open", "", true, null)).start();
+        Intent started = null;
+        for (int i = 0; i < 200 && (started == null || !started.getComponent().getClassName().equals(Phrasebook.class.getName())); i++) {
+            Phone.idle();
+            Thread.sleep(20);
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(Phrasebook.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
