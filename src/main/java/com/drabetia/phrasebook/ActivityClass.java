@@ -19,7 +19,6 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Base activity of the phone screens, the activity counterpart of FragmentClass: it probes the
@@ -122,16 +121,7 @@ public class ActivityClass extends AppCompatActivity {
     }
 
     protected void sendTrackerEvent(String category, String action, String label) {
-        try {
-            Bundle bundle = new Bundle();
-            bundle.putString("category", category);
-            bundle.putString("action", action);
-            bundle.putString("label", label);
-            FirebaseAnalytics.getInstance(this).logEvent("event", bundle);
-            SharedClass.appendLog(this.getClass().getSimpleName() + "sent tracker " + category + "|" + action + "|" + label);
-        } catch (Exception ex) {
-            // ignore
-        }
+        SharedClass.sendTrackerEvent(this, category, action, label);
     }
 
     /** Same contract as FragmentClass.applyEdgeToEdge. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,6 +24,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -146,6 +148,18 @@ public class PhraseListTest {
         // a swiped row leaves the list and the favourites
         ((TermListAdapter) ((RecyclerView) favourites.getView().findViewById(R.id.list)).getAdapter()).onItemDismiss(1);
         assertEquals("1", SharedClass.helper.getFavouriteList("fr"));
+    }
+
+    @Test
+    public void onALargeScreenTheFavouritesOpenInTheirOwnScreen() {
+        SharedClass.helper.addFav("2", "fr");
+        TabActivity favourites = Robolectric.buildActivity(TabActivity.class,
+                new Intent(home, TabActivity.class).putExtra("favourite", true)).setup().get();
+        Phone.idle();
+        LearnerFragment list = (LearnerFragment) favourites.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        assertTrue(list.isInLayout());
+        assertNotNull(Phone.findText(list.getView(), "Thank you"));
+        assertNotNull(Phone.findText(list.getView(), "Favourites (1)"));
     }
 
     @Test
