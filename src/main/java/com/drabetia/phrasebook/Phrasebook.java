@@ -343,8 +343,8 @@ public class Phrasebook extends ActivityClass {
 
     }
     /**
-     * Extracts every entry of the archive at path into output_path on its own thread. Completion
-     * is never signalled; CheckSoundSizeTask learns it only by counting files in the target
+     * Extracts every entry of the archive at path into output_path on its own thread. done is set
+     * when it has ended; CheckSoundSizeTask follows the progress by counting files in the target
      * folder.
      */
     private class unzipRunnable implements Runnable {
@@ -926,8 +926,9 @@ public class Phrasebook extends ActivityClass {
 
                     // poll the file size until the download thread has written the whole archive
                     do {
-                        // The loop ends only when the file reaches the size from the
-                        // "_size_zipped" resource or the task is cancelled, which onDestroy does.
+                        // The loop ends when the file reaches the size from the "_size_zipped"
+                        // resource, when the download ends short of it, or when the task is
+                        // cancelled, which onDestroy does.
                         publishProgress((int) (zip_photo.length() * 1.0 / 1024));
                         if (isCancelled()) return false;
 
@@ -992,7 +993,8 @@ public class Phrasebook extends ActivityClass {
                 // poll the extracted file count until every zip entry is written
                 do {
                     // Only the direct children of sound_path are counted. The loop ends when that
-                    // count reaches the archive's entry count, or on cancel.
+                    // count reaches the archive's entry count, when the unzip thread has ended, or
+                    // on cancel.
                     String[] files = sound_f.list();
 
                     total = files.length;

@@ -444,7 +444,8 @@ public class Term {
     }
 
     /**
-     * the query is lowercased and accent-stripped before a substring test on the *_removed fields.
+     * the query is lowercased and accent-stripped before a substring test on the phrase, its
+     * translation and its reading, lowercased and accent-stripped the same way.
      * An empty query matches any term; a null query throws.
      */
     public boolean containWord(String search_term) {
