@@ -68,7 +68,8 @@ public class ActivityClass extends AppCompatActivity {
 
     /**
      * The copy action of a phrase's menu opens this context menu on its button: one entry for the
-     * phrase, its translation and its reading each, copied to the clipboard when chosen.
+     * phrase, its translation and, where the learn language has one, its reading, copied to the
+     * clipboard when chosen.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -79,7 +80,8 @@ public class ActivityClass extends AppCompatActivity {
                 continue;
             for (View parent = v; parent != null; parent = parent.getParent() instanceof View ? (View) parent.getParent() : null)
                 if (parent == term.getChildView()) {
-                    for (String text : new String[]{term.getTerm(), term.getTranslate(), term.getTranslatePinYin()})
+                    for (String text : new String[]{term.getTerm(), term.getTranslate(),
+                            SharedClass.hasReading(((LearnerFragment) fragment).learn_lang) ? term.getTranslatePinYin() : null})
                         if (text != null && text.length() > 0)
                             menu.add(text).setOnMenuItemClickListener(item -> {
                                 ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(text, text));

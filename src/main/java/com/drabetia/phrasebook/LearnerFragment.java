@@ -162,11 +162,12 @@ public class LearnerFragment extends FragmentClass {
     }
 
     /**
-     * Made once the data and the paid state are loaded: in the favourites, the whole list is
-     * unlocked only for a paid user; elsewhere by the scenario.
+     * Made once the data and the paid state are loaded: the whole list is unlocked only for a
+     * paid user; otherwise each phrase by its own scenario, so that search rows from other
+     * scenarios keep their own lock.
      */
     private void createAdapter() {
-        adapter = new TermListAdapter(getActivity(), 0, terms, getLayoutInflater(), list, favourite, this, favourite ? SharedClass.pro : unlock);
+        adapter = new TermListAdapter(getActivity(), 0, terms, getLayoutInflater(), list, favourite, this, SharedClass.pro);
         list.setAdapter(adapter);
         if (favourite) {
             ItemTouchHelper helper = new ItemTouchHelper(new FavouriteTouchCallback());
@@ -193,9 +194,13 @@ public class LearnerFragment extends FragmentClass {
         if (record_player != null)
             record_player.release();
         record_player = null;
-        // Leaving a scenario on the home screen gives the tab its own title back.
-        if (getActivity() instanceof Phrasebook && !favourite)
+        // Leaving a scenario on the home screen gives the tab its own title back, and the menu
+        // under it its options menu, which it hid while the list was on top.
+        if (getActivity() instanceof Phrasebook && !favourite) {
             ((Phrasebook) getActivity()).updateTabTitle("");
+            if (getParentFragmentManager().findFragmentByTag("menu") instanceof MenuScenarioFragment)
+                ((MenuScenarioFragment) getParentFragmentManager().findFragmentByTag("menu")).setShowMenu(true);
+        }
     }
 
     @Override

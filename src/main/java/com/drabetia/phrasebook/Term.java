@@ -445,13 +445,14 @@ public class Term {
 
     /**
      * the query is lowercased and accent-stripped before a substring test on the phrase, its
-     * translation and its reading, lowercased and accent-stripped the same way.
+     * translation and, where the learn language has one, its reading, lowercased and
+     * accent-stripped the same way.
      * An empty query matches any term; a null query throws.
      */
     public boolean containWord(String search_term) {
         search_term = search_term.toLowerCase();
         search_term = removeAccents(search_term);
-        if (removeAccents(term.toLowerCase()).indexOf(search_term) > -1 || removeAccents(translate.toLowerCase()).indexOf(search_term) > -1 || removeAccents(translate_pinyin.toLowerCase()).indexOf(search_term) > -1)
+        if (removeAccents(term.toLowerCase()).indexOf(search_term) > -1 || removeAccents(translate.toLowerCase()).indexOf(search_term) > -1 || SharedClass.hasReading(learn_lang) && removeAccents(translate_pinyin.toLowerCase()).indexOf(search_term) > -1)
             return true;
 
         return false;

@@ -83,6 +83,9 @@ public class DownloadTest {
         assertNotNull(Phone.findText(notice.getWindow().getDecorView(), "Version 9.0.0 is available. Update now?"));
         assertEquals("http://phrasebook-app.example/download/download_phrasebook.php",
                 PreferenceManager.getDefaultSharedPreferences(home).getString("CLOUD_DOWNLOAD_LINK", ""));
+        assertEquals(4000, PreferenceManager.getDefaultSharedPreferences(home).getInt("sessionTimeout", 0));
+        assertEquals(1000, PreferenceManager.getDefaultSharedPreferences(home).getInt("socketTimeout", 0));
+        assertEquals(false, PreferenceManager.getDefaultSharedPreferences(home).getBoolean("IS_ASK_GDPR", true));
         assertTrue(requests().contains("GET http://config-main.example/phrasebook/config.txt"));
     }
 

@@ -12,8 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -69,6 +71,23 @@ public class PhraseListTest {
         Phone.idle();
         assertTrue(Phone.page(home, 0) instanceof MenuScenarioFragment);
         assertEquals("Phrases", ((TabLayout) home.findViewById(R.id.sliding_tabs)).getTabAt(0).getText());
+        // the menu page has its options menu again
+        assertNotNull(((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.setting_option));
+    }
+
+    @Test
+    public void copyOffersThePhraseAndItsTranslation() {
+        LearnerFragment list = openScenario("Greetings");
+        Phone.clickRow(Phone.findText(list.getView(), "Hello"));
+        // the overflow's "Copy" opens the context menu on its button
+        View button = list.getOpenedTerm().getChildView().findViewById(R.id.btn_overflow);
+        home.registerForContextMenu(button);
+        home.openContextMenu(button);
+        Phone.idle();
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, items.getAdapter().getCount());
+        assertEquals("Hello", items.getAdapter().getItem(0).toString());
+        assertEquals("Bonjour", items.getAdapter().getItem(1).toString());
     }
 
     @Test
@@ -172,6 +191,17 @@ public class PhraseListTest {
         Phone.idle();
         assertNotNull(Phone.findText(list.getView(), "Where is the station?"));
         assertNull(Phone.findText(list.getView(), "Where is the museum?"));
+        // French has no reading, so its language code is not searched
+        list.startSearch("fr");
+        Phone.idle();
+        assertNull(Phone.findText(list.getView(), "Hello"));
+
+        // a phrase found in a paid scenario stays locked, though the search began in a free one
+        list.startSearch("museum");
+        Phone.idle();
+        Phone.clickRow(Phone.findText(list.getView(), "Where is the museum?"));
+        assertEquals(InAppDialog2.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertNull(Phone.findText(list.getView(), "Où est le musée ?"));
     }
 
     @Test

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -23,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,9 @@ public class SettingsTest {
         Phone.clickRow(Phone.findText(greetings.getView(), "Hello"));
         assertNotNull(Phone.findText(greetings.getView(), "こんにちは"));
         assertNull(Phone.findText(greetings.getView(), "konnichiwa"));
+        greetings.startSearch("konnichiwa");
+        Phone.idle();
+        assertNotNull(Phone.findText(greetings.getView(), "Hello"));
         home.getOnBackPressedDispatcher().onBackPressed();
         Phone.idle();
         // parental control leaves out the phrases that are not marked family-safe
@@ -76,9 +80,26 @@ public class SettingsTest {
         // a link followed on the page, as the web view's history records it
         shadowOf(web).pushEntryToHistory(info.getString(R.string.twit_link));
         shadowOf(web).pushEntryToHistory("https://twitter.com/phrasebook_example/status/1");
+        // Back is in the overflow, whose opening works out whether it can be used
+        ActionMenuView bar = findBar(info.getWindow().getDecorView());
+        assertNull(Phone.findText(bar, "Back"));
+        bar.showOverflowMenu();
+        Phone.idle();
+        assertTrue(bar.getMenu().findItem(R.id.goback).isEnabled());
         InfoFragment page = (InfoFragment) info.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
-        assertTrue(page.onOptionsItemSelected(new RoboMenuItem(R.id.goback)));
+        assertTrue(page.onOptionsItemSelected(bar.getMenu().findItem(R.id.goback)));
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+    }
+
+    private static ActionMenuView findBar(View view) {
+        if (view instanceof ActionMenuView)
+            return (ActionMenuView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ActionMenuView bar = findBar(((ViewGroup) view).getChildAt(i));
+            if (bar != null)
+                return bar;
+        }
+        return null;
     }
 
     @Test
@@ -88,6 +109,7 @@ public class SettingsTest {
         InAppDialog2 dialog = Robolectric.buildActivity(InAppDialog2.class, intent).setup().get();
         View single = dialog.findViewById(R.id.btn_upgrade_single);
         assertEquals("CHINESE (SIMPLIFIED)", ((TextView) single.findViewById(R.id.details)).getText().toString());
+        assertEquals("Upgrade", ((TextView) single.findViewById(R.id.desc)).getText().toString().trim());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_watch_ad).getVisibility());
         single.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
