@@ -19,8 +19,12 @@ public class BCConvert {
         return out.toString();
     }
 
-    /** Every punctuation mark is dropped: "Où est la gare ?" gives "Où est la gare ". */
+    /**
+     * Punctuation is dropped as a recogniser leaves it out, apostrophes kept, and the spaces it
+     * leaves are folded: "Où est la gare ?" gives "Où est la gare", "La carte, s'il vous plaît"
+     * gives "La carte s'il vous plaît".
+     */
     public static String removePunctuation(String text) {
-        return text.replaceAll("\\p{P}", "");
+        return text.replaceAll("[\\p{P}&&[^'\u2019]]", "").replaceAll("\\s+", " ").trim();
     }
 }

@@ -502,6 +502,7 @@ public class MainActivity extends Activity {
             }
             else if((t.equals("list")||t.equals("learn_lang"))){
                 unlock_list=message;
+                SharedClass.loadLangSetting(MainActivity.this);
                 initList();
                 if(adapter!=null){
                     int temp=center_pos;

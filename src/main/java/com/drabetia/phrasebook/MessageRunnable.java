@@ -17,9 +17,9 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Sends one message to every connected node. It blocks on connection and on each send, so it must
- * run off the main thread. The error handler is messaged when there is no client or no connected
- * node.
+ * Sends one message to every connected node, or to the one node given. It blocks on connection
+ * and on each send, so it must run off the main thread. The error handler is messaged when there
+ * is no client or no connected node.
  */
 public class MessageRunnable implements Runnable {
     public MessageRunnable(Context context, String t, String m, boolean h, Handler eh) {
@@ -88,6 +88,9 @@ public class MessageRunnable implements Runnable {
                 }
 
                 for (Node node : nodes1) {
+                    // An answer goes to the node that asked alone.
+                    if (nodeId != null && !nodeId.equals(node.getId()))
+                        continue;
                     // A null message is sent with no payload.
                     if (message != null) {
                         Wearable.MessageApi.sendMessage(

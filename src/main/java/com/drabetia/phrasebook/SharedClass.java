@@ -962,6 +962,10 @@ public class SharedClass {
 	
 	/** Loads the phrase data unless it is loaded already. */
 	public static void initBean(Context context){
+		// the watch runs on its own device: it makes the DataHelper that Decoder reads, as the
+		// phone's screens and WearListenerService do
+		if(helper == null)
+			helper = new DataHelper(context.getApplicationContext());
 		if(phrasebean == null)
 			loadDataXML(context);
 	}

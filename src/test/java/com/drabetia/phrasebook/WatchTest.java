@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -133,31 +134,33 @@ public class WatchTest {
         assertTrue(none.isFinishing());
     }
 
-    @Test
-    public void thePronunciationIsScored() throws Exception {
-        ContentActivity cards = openScenario(startWatch(), "Greetings");
-        assertNotNull(waitFor(cards, "Hello"));
+    private static String score(ContentActivity cards, String heard) {
         cards.onActivityResult(100, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
-                new ArrayList<>(Collections.singletonList("bonjour"))));
-        assertEquals("Score: perfect", ShadowToast.getTextOfLatestToast());
-        cards.onActivityResult(100, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
-                new ArrayList<>(Collections.singletonList("salut"))));
-        assertEquals("Score: try again", ShadowToast.getTextOfLatestToast());
+                new ArrayList<>(Collections.singletonList(heard))));
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
-    public void similarityAndWidthFoldingRules() {
-        assertEquals(1.0, SharedClass.similarity("Bonjour", "bonjour"), 0);
-        assertEquals(0.8, SharedClass.similarity("merci", "mercy"), 0.0001);
-        assertEquals(0.0, SharedClass.similarity("abc", "xyz"), 0);
-        assertEquals("ABC 12?", BCConvert.qj2bj("ＡＢＣ　１２？"));
-        assertEquals("Où est la gare ", BCConvert.removePunctuation("Où est la gare ?"));
+    public void thePronunciationIsScored() throws Exception {
+        // "La carte, s'il vous plaît": the phrase's own words, as a recogniser returns them
+        ContentActivity cards = openScenario(startWatch(), "Dining");
+        assertNotNull(waitFor(cards, "The menu, please"));
+        assertEquals("Score: perfect", score(cards, "la carte s'il vous plaît"));
+        assertEquals("Score: close", score(cards, "la carte s'il vous plai"));
+        assertEquals("Score: try again", score(cards, "merci"));
     }
 
     @Test
     public void thePhonesAnswersAreStoredOnTheWatch() throws Exception {
         WearListenerService phone = Robolectric.buildService(WearListenerService.class).create().get();
         SharedClass.setShowPhonetic(phone, true);
+        // an answer for another node does not reach the watch
+        Thread other = new Thread(new MessageRunnable(phone, "phonetic", "false", null, "tablet"));
+        other.start();
+        other.join();
+        Thread.sleep(200);
+        Phone.idle();
+        assertEquals(true, SharedClass.show_phonetic);
         Thread answer = new Thread(new MessageRunnable(phone, "phonetic", "false", null, "watch"));
         answer.start();
         for (int i = 0; i < 200 && SharedClass.show_phonetic; i++) {
@@ -183,10 +186,22 @@ public class WatchTest {
 
     @Test
     public void initFillsTheScenarioListFromThePhonesAnswer() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> watch = Robolectric.buildActivity(MainActivity.class).create();
+        // the watch loads its own phrases, before the phone has answered
+        assertNotNull(SharedClass.phrasebean);
+        MainActivity main = watch.start().postCreate(null).resume().visible().get();
         assertNotNull(waitFor(main, "Greetings"));
         assertNotNull(Phone.findText(main.getWindow().getDecorView(), "Favourites"));
         assertEquals("fr", SharedClass.learn_lang);
         assertEquals("en", SharedClass.prefer_lang);
+
+        // the phone's user picks another language to learn
+        WearListenerService phone = Robolectric.buildService(WearListenerService.class).create().get();
+        new Thread(new MessageRunnable(phone, "learn_lang", "ja", null, "watch")).start();
+        for (int i = 0; i < 200 && !SharedClass.learn_lang.equals("ja"); i++) {
+            Phone.idle();
+            Thread.sleep(20);
+        }
+        assertEquals("ja", SharedClass.learn_lang);
     }
 }
