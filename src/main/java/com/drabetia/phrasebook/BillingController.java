@@ -516,7 +516,7 @@ public class BillingController {
     }
 
     public void startRestore() {
-        query_inventory = true;
+        query_inventory = false;
 
         isRestore = true;
         isRestore2 = false;
@@ -586,10 +586,6 @@ public class BillingController {
 
     public String getCurrecny() {
         return currency;
-    }
-
-    public String getCurrency2() {
-        return currency2;
     }
 
     public double getPriceNum() {

@@ -151,11 +151,7 @@ public class InAppDialog2 extends DialogActivityClass{
 			// double, which defaults to 0.
 			if(getIntent().getStringExtra("price2") != null && !getIntent().getStringExtra("price2").equals("")){
 				price_single = getIntent().getDoubleExtra("price_num2",0);
-				// the single language's price is in its own currency, "currency2"
-				NumberFormat singleFormat = NumberFormat.getCurrencyInstance();
-				if(getIntent().getStringExtra("currency2") != null && getIntent().getStringExtra("currency2").length() > 0)
-					singleFormat.setCurrency(Currency.getInstance(getIntent().getStringExtra("currency2")));
-				price_text.setText(singleFormat.format(price_single));
+				price_text.setText(defaultFormat.format(price_single));
 			}
 			price_text.setVisibility(View.VISIBLE);
 			
@@ -169,9 +165,9 @@ public class InAppDialog2 extends DialogActivityClass{
 			bottom_text2.setText(bottom_text2.getText().toString().toUpperCase());
 			
 			TextView details2 = (TextView) view.findViewById(R.id.details);
-			// The "<code>_name" string of the whole language code, lower-cased, as the other
-			// screens look it up: "zh_Hans" gives "zh_hans_name".
-			details2.setText(getString(SharedClass.getResource(this, getIntent().getStringExtra("lang").toLowerCase()+"_name", "string")));
+			// Uses the first two letters of "lang", lower-cased, to find a "<xx>_name" string,
+			// e.g. "de_DE" looks up "de_name". A "lang" shorter than two characters throws here.
+			details2.setText(getString(SharedClass.getResource(this, getIntent().getStringExtra("lang").substring(0,2).toLowerCase()+"_name", "string")));
 			details2.setVisibility(View.VISIBLE);
 			details2.setText(details2.getText().toString().toUpperCase());
 			

@@ -848,7 +848,7 @@ public class LanguageSetting extends ActivityClass{
      		    
      		   HttpURLConnection connection = (HttpURLConnection)new URL(getString(R.string.cloud_stat)+ "package="+ getPackageName()
      		   +"&time="+ URLEncoder.encode(sdf.format(new Date()), "UTF-8")+ "&lang="+ lang+ "&domain="+ 
-     		   URLEncoder.encode(link.substring(0,link.indexOf(lang_prefix+"_pic.jpg")), "UTF-8")+ "&size="+ cpm_zip +
+     		   URLEncoder.encode(link.substring(0,link.indexOf(lang+"_pic.jpg")), "UTF-8")+ "&size="+ cpm_zip +
      		   "&os=android"+ "&country="+ country+ "&id="+ URLEncoder.encode(id+ " "+ model, "UTF-8")).openConnection();
 		
      		   connection.setReadTimeout(SharedClass.session_timeout );
@@ -864,7 +864,6 @@ public class LanguageSetting extends ActivityClass{
          				e.printStackTrace();
          			}		
          			
-         			downloadRunnable download;
          			URL url = new URL(link);
          			
          			if(link.startsWith("https")){
@@ -878,8 +877,7 @@ public class LanguageSetting extends ActivityClass{
                          if(HttpURLConnection.HTTP_OK != urlConnection.getResponseCode())
                          	return false;
                          
-                         download = new downloadRunnable(urlConnection, zip_path);
-                         new Thread(download).start();
+                         new Thread(new downloadRunnable(urlConnection, zip_path)).start();
          			}else{
 	         			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 	            		
@@ -891,8 +889,7 @@ public class LanguageSetting extends ActivityClass{
 	                    if(HttpURLConnection.HTTP_OK != urlConnection.getResponseCode())
 	                    	return false;
 	                    
-	                    download = new downloadRunnable(urlConnection, zip_path);
-	                    new Thread(download).start();
+	                    new Thread(new downloadRunnable(urlConnection, zip_path)).start();
          			}
 
          			if(download_dialog != null){
@@ -915,12 +912,8 @@ public class LanguageSetting extends ActivityClass{
  	                	if(isCancelled())
  	                 		return false;
  	                	
- 	                	boolean finished = download.done;
  	                	if(zip_file.length() >= cpm_zip)
  	                		break;
- 	                	// a download that ended short of the size is a failed one
- 	                	if(finished)
- 	                		return false;
  	                }
          		}
          		
@@ -947,8 +940,7 @@ public class LanguageSetting extends ActivityClass{
          			return false;
          		}
 
-         		unzipRunnable unzip = new unzipRunnable(zip_path, sound_path);
-         		new Thread(unzip).start();
+         		new Thread(new unzipRunnable(zip_path, sound_path)).start();
 
          		if(download_dialog != null){
 					publishProgress(0);
@@ -971,9 +963,6 @@ public class LanguageSetting extends ActivityClass{
                  		return false;
                 	
                 	if(sound_folder.list().length >= total_files)
-                		break;
-                	// everything the archive holds is out once the unzip thread has ended
-                	if(unzip.done)
                 		break;
                 }
  	        	
@@ -1140,7 +1129,6 @@ public class LanguageSetting extends ActivityClass{
 	private class downloadRunnable implements Runnable{
 		URLConnection entity;
 		String path;
-		volatile boolean done;
 		 
 		public downloadRunnable(URLConnection entity, String path){
 			this.entity = entity;
@@ -1168,13 +1156,11 @@ public class LanguageSetting extends ActivityClass{
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			done = true;
 		}
 	}
 	
 	private class unzipRunnable implements Runnable{
 		String path, destDir;
-		volatile boolean done;
 		 
 		public unzipRunnable(String path, String destDir){
 			this.path = path;
@@ -1221,7 +1207,6 @@ public class LanguageSetting extends ActivityClass{
 			}catch (Exception e) {
 		         e.printStackTrace();
 		    }
-			done = true;
 		}
 		
 		private boolean isInsideFolder(String folder, File file) throws IOException{

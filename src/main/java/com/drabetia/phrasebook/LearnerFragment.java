@@ -565,7 +565,11 @@ public class LearnerFragment extends FragmentClass {
 
         @Override
         public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
-            adapter.onItemDismiss(holder.getAdapterPosition());
+            // the swiped favourite leaves the list and the favourites; then the title counts again
+            int position = holder.getAdapterPosition();
+            SharedClass.helper.deleteFav(terms.remove(position).getId(), learn_lang);
+            adapter.onItemDismiss(position);
+            adapter.notifyItemChanged(0);
         }
 
         @Override

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * The scenario menu on the home screen's first page: the suggested phrase, then every scenario of
  * the loaded data with its image and lock state. A tap opens the scenario's phrases
- * (LearnerFragment) over the menu. Its options menu leads to the settings and to the choice of
- * the language to learn.
+ * (LearnerFragment) over the menu, or on large screens in their own screen (TabActivity). Its
+ * options menu leads to the settings and to the choice of the language to learn.
  */
 public class MenuScenarioFragment extends FragmentClass {
     private Term suggest_term;
@@ -74,7 +74,7 @@ public class MenuScenarioFragment extends FragmentClass {
         return SharedClass.phrasebean.getCategoryBeanArray()[0].getScenarioBeanArray();
     }
 
-    /** Opens the scenario's phrases over the menu, on the back stack that Phrasebook pops. */
+    /** Opens the scenario's phrases, and names the tab after it where they show over the menu. */
     private void openScenario(int position) {
         ScenarioBean bean = scenarios()[position];
         String learn_lang = SharedClass.getLearnLanguageSetting(getActivity());
@@ -88,7 +88,7 @@ public class MenuScenarioFragment extends FragmentClass {
         args.putBoolean("card", SharedClass.getShowCard(getActivity()));
         openLearner(args);
         sendTrackerEvent("Scenario", "Open scenario", args.getString("filename"));
-        if (getActivity() instanceof Phrasebook)
+        if (getActivity() instanceof Phrasebook && !isLarge)
             ((Phrasebook) getActivity()).updateTabTitle(name);
     }
 
@@ -100,7 +100,21 @@ public class MenuScenarioFragment extends FragmentClass {
         openLearner(args);
     }
 
+    /**
+     * The phrase list goes over the menu, on the back stack that Phrasebook pops. Large screens
+     * have none there: it opens in TabActivity, as the favourites do, with the arguments as
+     * extras; the suggested phrase's for the result that Phrasebook handles as SUGGESTION.
+     */
     private void openLearner(Bundle args) {
+        if (isLarge) {
+            Intent intent = new Intent(getActivity(), TabActivity.class).putExtras(args);
+            if (args.containsKey("suggestion"))
+                getActivity().startActivityForResult(intent, SharedClass.SUGGESTION);
+            else
+                startActivity(intent);
+            slideInTransition();
+            return;
+        }
         LearnerFragment fragment = new LearnerFragment();
         fragment.setArguments(args);
         getParentFragmentManager().beginTransaction()

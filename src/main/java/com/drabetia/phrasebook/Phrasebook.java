@@ -301,7 +301,6 @@ public class Phrasebook extends ActivityClass {
     private class downloadRunnable implements Runnable {
         String path;
         URLConnection entity;
-        volatile boolean done;
 
         public downloadRunnable(URLConnection entity,String path) {
            this.entity=entity;
@@ -336,20 +335,18 @@ public class Phrasebook extends ActivityClass {
                 e.printStackTrace();
 
             }
-            done = true;
 
 
         }
 
     }
     /**
-     * Extracts every entry of the archive at path into output_path on its own thread. done is set
-     * when it has ended; CheckSoundSizeTask follows the progress by counting files in the target
+     * Extracts every entry of the archive at path into output_path on its own thread. Completion
+     * is never signalled; CheckSoundSizeTask learns it only by counting files in the target
      * folder.
      */
     private class unzipRunnable implements Runnable {
         String path, output_path;
-        volatile boolean done;
 
         public unzipRunnable(String path, String output_path) {
             this.path = path;
@@ -402,7 +399,6 @@ public class Phrasebook extends ActivityClass {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            done = true;
         }
 
         /**
@@ -875,7 +871,6 @@ public class Phrasebook extends ActivityClass {
                     }
 
 
-                    downloadRunnable downloadZip = null;
                     url = new URL(link);
                     if (link.startsWith("https")) {
                         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
@@ -891,7 +886,7 @@ public class Phrasebook extends ActivityClass {
                         }
                         // The body is streamed on its own thread so this task can keep publishing
                         // the file size as progress.
-                        downloadZip = new downloadRunnable(conn, zip_path);
+                        downloadRunnable downloadZip = new downloadRunnable(conn, zip_path);
                         Thread downloadThread = new Thread(downloadZip);
                         downloadThread.start();
 
@@ -905,7 +900,7 @@ public class Phrasebook extends ActivityClass {
 
                             return false;
                         }
-                        downloadZip = new downloadRunnable(conn, zip_path);
+                        downloadRunnable downloadZip = new downloadRunnable(conn, zip_path);
                         Thread downloadThread = new Thread(downloadZip);
                         downloadThread.start();
 
@@ -926,14 +921,11 @@ public class Phrasebook extends ActivityClass {
 
                     // poll the file size until the download thread has written the whole archive
                     do {
-                        // The loop ends when the file reaches the size from the "_size_zipped"
-                        // resource, when the download ends short of it, or when the task is
-                        // cancelled, which onDestroy does.
+                        // The loop ends only when the file reaches the size from the
+                        // "_size_zipped" resource or the task is cancelled, which onDestroy does.
                         publishProgress((int) (zip_photo.length() * 1.0 / 1024));
                         if (isCancelled()) return false;
 
-                        // a download that ended short of the size is a failed one
-                        if (downloadZip.done && zip_photo.length() < audio_file_size_z) return false;
                     } while ((total = zip_photo.length()) < audio_file_size_z);
 
 
@@ -993,16 +985,13 @@ public class Phrasebook extends ActivityClass {
                 // poll the extracted file count until every zip entry is written
                 do {
                     // Only the direct children of sound_path are counted. The loop ends when that
-                    // count reaches the archive's entry count, when the unzip thread has ended, or
-                    // on cancel.
+                    // count reaches the archive's entry count, or on cancel.
                     String[] files = sound_f.list();
 
                     total = files.length;
 
                     publishProgress((int) (total * 1.0 * 1.0));
                     if (isCancelled()) return false;
-                    // everything the archive holds is out once the unzip thread has ended
-                    if (unzip.done) break;
                 } while (total < filenum);
                 return true;
             } catch (Exception e) {
@@ -2148,10 +2137,9 @@ public class Phrasebook extends ActivityClass {
         Fragment fm= null;
         LearnerFragment fragment = null;
         SharedClass.appendLog("code "+requestCode);
-        // The target is the learner fragment of the selected tab. On large screens the favourites
-        // are TabActivity's, so only the first tab has one here.
+        // The target is the learner fragment of the selected tab. There is none on large screens.
         if (requestCode == 400&&intent!=null) {
-            if (slidingTabLayout != null) {
+            if (slidingTabLayout != null&&!isLarge) {
 
                 if (slidingTabLayout.getSelectedTabPosition() == 0) {
                     fm = getSupportFragmentManager().findFragmentById(R.id.page1_fragment);
@@ -2209,7 +2197,7 @@ public class Phrasebook extends ActivityClass {
             }
 
         }else if(requestCode == 1000&&intent!=null){
-            if (slidingTabLayout != null) {
+            if (slidingTabLayout != null&&!isLarge) {
 
                 if (slidingTabLayout.getSelectedTabPosition() == 0) {
                     fm = getSupportFragmentManager().findFragmentById(R.id.page1_fragment);
@@ -2249,7 +2237,7 @@ public class Phrasebook extends ActivityClass {
                 Snackbar.make(getTopView(), getString(R.string.record_deny), Snackbar.LENGTH_SHORT).show();
                 return;
             }
-            if (slidingTabLayout != null) {
+            if (slidingTabLayout != null&&!isLarge) {
 
                 if (slidingTabLayout.getSelectedTabPosition() == 0) {
                     Fragment fm = getSupportFragmentManager().findFragmentById(R.id.page1_fragment);

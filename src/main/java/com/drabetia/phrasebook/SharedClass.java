@@ -2233,7 +2233,6 @@ public class SharedClass {
             intent.putExtra("price_num", biller.getPriceNum());
             intent.putExtra("price_num2", biller.getPriceNum2());
             intent.putExtra("currency",biller.getCurrecny());
-            intent.putExtra("currency2",biller.getCurrency2());
         }
         activity.startActivityForResult(intent,400);
         SharedClass.slideInTransition(activity,true);
@@ -2253,7 +2252,6 @@ public class SharedClass {
                 intent.putExtra("price_num", biller.getPriceNum());
                 intent.putExtra("price_num2", biller.getPriceNum2());
                 intent.putExtra("currency",biller.getCurrecny());
-                intent.putExtra("currency2",biller.getCurrency2());
             }
             mActivity.startActivityForResult(intent,400);
             SharedClass.slideInTransition(mActivity,true);

@@ -187,13 +187,11 @@ public class TermListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * A swiped favourite is removed from the database and the list, and the title counts again.
+     * Only the view is told about the removal; this method leaves terms unchanged.
      */
     @Override
     public void onItemDismiss(int position) {
-        SharedClass.helper.deleteFav(terms.remove(position).getId(), f.learn_lang);
         notifyItemRemoved(position);
-        notifyItemChanged(0);
     }
 
     @Override
@@ -2173,7 +2171,7 @@ public class TermListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // indicator shown above.
         if(f.opened_term!=null) {
             SharedClass.appendLog("has child view  !!");
-            if (m.getLocalId().equals(f.opened_term.getLocalId())) {
+            if (m.getLocalId() == f.opened_term.getLocalId()) {
                 if(f!=null)
                     f.startUpload(m);
                 if (m.getChildView()!=null) {

@@ -11,6 +11,8 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -164,21 +167,46 @@ public class PhraseListTest {
         Phone.idle();
         assertEquals("2|1", SharedClass.helper.getFavouriteList("fr"));
 
-        // a swiped row leaves the list and the favourites
-        ((TermListAdapter) ((RecyclerView) favourites.getView().findViewById(R.id.list)).getAdapter()).onItemDismiss(1);
+        // a row swiped to the side leaves the list and the favourites
+        RecyclerView rows = favourites.getView().findViewById(R.id.list);
+        View swiped = rows.findViewHolderForAdapterPosition(1).itemView;
+        float y = swiped.getTop() + swiped.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 10; i++)
+            rows.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, MotionEvent.ACTION_MOVE, 10 + i * rows.getWidth() / 10f, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, 10 + rows.getWidth(), y, 0));
+        Phone.idle();
         assertEquals("1", SharedClass.helper.getFavouriteList("fr"));
+        assertNotNull(Phone.findText(favourites.getView(), "Favourites (1)"));
     }
 
     @Test
+    @Config(qualifiers = "large")
     public void onALargeScreenTheFavouritesOpenInTheirOwnScreen() {
         SharedClass.helper.addFav("2", "fr");
-        TabActivity favourites = Robolectric.buildActivity(TabActivity.class,
-                new Intent(home, TabActivity.class).putExtra("favourite", true)).setup().get();
+        ((TabLayout) home.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertTrue(started.getBooleanExtra("favourite", false));
+        TabActivity favourites = Robolectric.buildActivity(TabActivity.class, started).setup().get();
         Phone.idle();
         LearnerFragment list = (LearnerFragment) favourites.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         assertTrue(list.isInLayout());
         assertNotNull(Phone.findText(list.getView(), "Thank you"));
         assertNotNull(Phone.findText(list.getView(), "Favourites (1)"));
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void onALargeScreenAScenarioOpensInItsOwnScreen() {
+        Phone.clickRow(Phone.findText(screen(), "Greetings"));
+        assertTrue(Phone.page(home, 0) instanceof MenuScenarioFragment);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(TabActivity.class.getName(), started.getComponent().getClassName());
+        TabActivity scenario = Robolectric.buildActivity(TabActivity.class, started).setup().get();
+        Phone.idle();
+        LearnerFragment list = (LearnerFragment) scenario.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        assertNotNull(Phone.findText(list.getView(), "Hello"));
     }
 
     @Test

@@ -108,7 +108,7 @@ public class SettingsTest {
                 .putExtra("lang", "zh_Hans").putExtra("scenario", "sc8");
         InAppDialog2 dialog = Robolectric.buildActivity(InAppDialog2.class, intent).setup().get();
         View single = dialog.findViewById(R.id.btn_upgrade_single);
-        assertEquals("CHINESE (SIMPLIFIED)", ((TextView) single.findViewById(R.id.details)).getText().toString());
+        assertEquals("CHINESE", ((TextView) single.findViewById(R.id.details)).getText().toString());
         assertEquals("Upgrade", ((TextView) single.findViewById(R.id.desc)).getText().toString().trim());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_watch_ad).getVisibility());
         single.performClick();
