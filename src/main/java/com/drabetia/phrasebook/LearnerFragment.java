@@ -20,6 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -162,19 +163,19 @@ public class LearnerFragment extends FragmentClass {
     }
 
     /**
-     * Made once the data and the paid state are loaded: the whole list is unlocked only for a
-     * paid user; otherwise each phrase by its own scenario, so that search rows from other
-     * scenarios keep their own lock.
+     * Made once the data and the paid state are loaded: in the favourites and the search, whose
+     * rows come from every scenario, the whole list is unlocked only for a paid user; elsewhere
+     * by the scenario.
      */
     private void createAdapter() {
-        adapter = new TermListAdapter(getActivity(), 0, terms, getLayoutInflater(), list, favourite, this, SharedClass.pro);
+        adapter = new TermListAdapter(getActivity(), 0, terms, getLayoutInflater(), list, favourite, this, favourite || search ? SharedClass.pro : unlock);
         list.setAdapter(adapter);
         if (favourite) {
             ItemTouchHelper helper = new ItemTouchHelper(new FavouriteTouchCallback());
             helper.attachToRecyclerView(list);
             adapter.setItemTouchHelper(helper);
         }
-        if (getArguments() != null && getArguments().getBoolean("open", false))
+        if (!search && getArguments() != null && getArguments().getBoolean("open", false))
             adapter.openUnlock();
     }
 
@@ -198,8 +199,9 @@ public class LearnerFragment extends FragmentClass {
         // under it its options menu, which it hid while the list was on top.
         if (getActivity() instanceof Phrasebook && !favourite) {
             ((Phrasebook) getActivity()).updateTabTitle("");
-            if (getParentFragmentManager().findFragmentByTag("menu") instanceof MenuScenarioFragment)
-                ((MenuScenarioFragment) getParentFragmentManager().findFragmentByTag("menu")).setShowMenu(true);
+            Fragment menu = getParentFragmentManager().findFragmentByTag("menu");
+            if (menu instanceof MenuScenarioFragment)
+                ((MenuScenarioFragment) menu).setShowMenu(true);
         }
     }
 
@@ -357,10 +359,13 @@ public class LearnerFragment extends FragmentClass {
     public void startSearch(String query) {
         search = true;
         suggest = false;
+        // the search's own list, unlocked as createAdapter says
+        if (!favourite)
+            adapter = null;
         search_box.setVisibility(View.VISIBLE);
         search_box.setText(query);
         search_box.requestFocus();
-        showList(searchTerms(query));
+        updateList();
         if (getActivity() != null)
             getActivity().invalidateOptionsMenu();
     }
@@ -375,6 +380,8 @@ public class LearnerFragment extends FragmentClass {
         }
         if (search && (favourite || id >= 0)) {
             search = false;
+            if (!favourite)
+                adapter = null;
             search_box.setVisibility(View.GONE);
             hideKeyboard();
             updateList();
