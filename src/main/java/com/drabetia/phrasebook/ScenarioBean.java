@@ -186,13 +186,12 @@ class ScenarioBean {
 	}
 	
 	/**
-	 * Every code starting with "zh" is stored as "zh", so "zh_Hans" and "zh_Hant" share one unlock
-	 * state. Each code appears in the list at most once.
+	 * Every code is stored by its language part, as the product languages are ("zh_Hans" and
+	 * "zh_Hant" as "zh", "en_US" as "en"), so they share one unlock state. Each code appears in the
+	 * list at most once.
 	 */
 	public void setUnlock(boolean unlock, String lang) {
-		if (lang.startsWith("zh")) {
-			lang = "zh";
-		}
+		lang = lang.split("[_-]")[0];
 		if (unlock) {
 			if (!unlock_list.contains(lang)) {
 				unlock_list.add(lang);
@@ -205,9 +204,7 @@ class ScenarioBean {
 	}
 	
 	public boolean getUnlock(String lang) {
-		if (lang.startsWith("zh")) {
-			lang = "zh";
-		}
+		lang = lang.split("[_-]")[0];
 		return unlock_list.contains(lang);
 	}
 	

@@ -75,6 +75,29 @@ public class PhoneStartTest {
     }
 
     @Test
+    public void aGermanLearningEnglishUsHasTheFreeScenariosOpenAndTheRestLocked() {
+        SharedClass.setLearnLanguage(RuntimeEnvironment.getApplication(), "en_US");
+        SharedClass.setPreferredLanguage(RuntimeEnvironment.getApplication(), "de");
+        Phrasebook home = Phone.startHome(new Intent(RuntimeEnvironment.getApplication(), Phrasebook.class).putExtra("start", false));
+        View dining = Phone.findText(home.getWindow().getDecorView(), "Essen");
+        assertEquals(View.GONE, ((View) dining.getParent()).findViewById(R.id.scenario_lock).getVisibility());
+        Phone.clickRow(dining);
+        Phone.idle();
+        LearnerFragment list = Phone.page(home, 0);
+        Phone.clickRow(Phone.findText(list.getView(), "Die Speisekarte, bitte"));
+        assertNotNull(Phone.findText(list.getView(), "The menu, please"));
+
+        home.getOnBackPressedDispatcher().onBackPressed();
+        ((RecyclerView) home.findViewById(R.id.scenario_list)).scrollToPosition(7);
+        Phone.idle();
+        Phone.clickRow(Phone.findText(home.getWindow().getDecorView(), "Sehenswürdigkeiten"));
+        Phone.idle();
+        list = Phone.page(home, 0);
+        Phone.clickRow(Phone.findText(list.getView(), "Wo ist das Museum?"));
+        assertEquals(InAppDialog2.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void wheelDialogDoneStoresTheNativeLanguage() {
         WheelDialog wheel = Robolectric.buildActivity(WheelDialog.class).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
