@@ -3837,7 +3837,7 @@ public class SharedClass {
                         appendLog(e);
                     }
                 }
-            } else if (appUpdate > 0 && result.containsKey("appUpdate")) {
+            } else if (appUpdate > 0 && result.containsKey("appUpdate") && result.containsKey("version")) {
                 String version = "";
                 try {
                     // If the installed version cannot be read, version stays "" and the alert is
@@ -4009,7 +4009,8 @@ public class SharedClass {
             }
 
             obj = new URL(activity.getString(R.string.config_link));
-            if (testSoundLink(activity.getString(R.string.config_link))!= 200)
+            // A secure link is never swapped for plain http, here or after the host swap below.
+            if (!obj.toString().startsWith("https://") && testSoundLink(activity.getString(R.string.config_link))!= 200)
             {
                 String confSecondLink;
                 if (activity.getString(R.string.config_link).startsWith("https://"))
@@ -4036,7 +4037,7 @@ public class SharedClass {
                     confSecondLink = activity.getString(R.string.config_link).replace("config-alt.example/", "config-main.example/");
                     obj = new URL(confSecondLink);
                 }
-                if (testSoundLink(obj.toString())!= 200)
+                if (!obj.toString().startsWith("https://") && testSoundLink(obj.toString())!= 200)
                 {
                     if (obj.toString().startsWith("https://"))
                     {
@@ -4084,6 +4085,8 @@ public class SharedClass {
                         else
                             configLines.add(inputLine);
                     }
+                    inReader.close();
+                    obHttps.disconnect();
 
                     HashMap<String, String> retHash = new HashMap<>();
 
@@ -4340,6 +4343,8 @@ public class SharedClass {
                         else
                             configLines.add(inputLine);
                     }
+                    inReader.close();
+                    ob.disconnect();
 
                     HashMap<String, String> retHash = new HashMap<>();
 
@@ -4660,9 +4665,9 @@ public class SharedClass {
             if(code != 200){
                 // try switching to the alternate host
                 if(ads_config_link.contains("phrasebook-co.example/")){
-                    str = ads_config_link.replace("phrasebook-co.example/", "phrasebook-com.example/");
+                    str = str.replace("phrasebook-co.example/", "phrasebook-com.example/");
                 }else if(ads_config_link.contains("phrasebook-com.example/")){
-                    str = ads_config_link.replace("phrasebook-com.example/", "phrasebook-co.example/");
+                    str = str.replace("phrasebook-com.example/", "phrasebook-co.example/");
                 }
             }
             URL url = new URL(str);

@@ -64,10 +64,13 @@ public class DownloadTest {
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     private String requests() throws Exception {
-        return new String(Files.readAllBytes(new File(folder.getRoot(), "requests.log").toPath()));
+        File log = new File(folder.getRoot(), "requests.log");
+        return log.isFile() ? new String(Files.readAllBytes(log.toPath())) : "";
     }
 
     @Test
@@ -86,7 +89,30 @@ public class DownloadTest {
         assertEquals(4000, PreferenceManager.getDefaultSharedPreferences(home).getInt("sessionTimeout", 0));
         assertEquals(1000, PreferenceManager.getDefaultSharedPreferences(home).getInt("socketTimeout", 0));
         assertEquals(false, PreferenceManager.getDefaultSharedPreferences(home).getBoolean("IS_ASK_GDPR", true));
-        assertTrue(requests().contains("GET http://config-main.example/phrasebook/config.txt"));
+        assertTrue(requests().contains("GET https://config-main.example/phrasebook/config.txt"));
+    }
+
+    @Test
+    public void aBlockedSecureLinkIsNotSwappedForPlainHttp() throws Exception {
+        System.clearProperty("https.proxyHost");
+        Phrasebook home = Phone.home("fr");
+        for (int i = 0; i < 100; i++)
+            Phone.idle();
+        assertTrue(!requests().contains("config.txt"));
+        assertTrue(!PreferenceManager.getDefaultSharedPreferences(home).contains("CLOUD_DOWNLOAD_LINK"));
+    }
+
+    @Test
+    public void anUpdateFlagWithoutAVersionIsStoredWithNoNotice() throws Exception {
+        Path config = folder.getRoot().toPath().resolve("phrasebook/config.txt");
+        Files.write(config, Files.readAllLines(config).stream().filter(line -> !line.startsWith("version=")).collect(java.util.stream.Collectors.toList()));
+        Phrasebook home = Phone.home("fr");
+        for (int i = 0; i < 200 && !requests().contains("config.txt"); i++)
+            Phone.idle();
+        for (int i = 0; i < 50; i++)
+            Phone.idle();
+        assertEquals(4000, PreferenceManager.getDefaultSharedPreferences(home).getInt("sessionTimeout", 0));
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof AlertDialog) || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
