@@ -5,6 +5,7 @@
 package android.support.wearable.view;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -27,6 +28,11 @@ public class GridViewPager extends FrameLayout {
 
     public GridPagerAdapter getAdapter() {
         return adapter;
+    }
+
+    /** The page shown: x its column, y its row. */
+    public Point getCurrentItem() {
+        return new Point(col, row);
     }
 
     public int getCurrentRow() {

@@ -68,14 +68,16 @@ public class AppInstallAdViewHolder {
         adView.setHeadlineView((TextView) holder.headline);
         holder.headline.setSingleLine(false);
 
-        // A null or empty body leaves the body view as the previous ad left it and does not
-        // register it.
+        // A null or empty body hides the body view, which a previous ad may have filled, and
+        // does not register it.
         if (install.getBody() != null &&  install.getBody().length() > 0 ) {
             holder.body = (TextView) view.findViewById(R.id.time);
             ((TextView) view.findViewById(R.id.time)).setMaxLines(SharedClass.native_line_limit);
             holder.body.setText(install.getBody());
             holder.body.setVisibility(TextView.VISIBLE);
             adView.setBodyView(holder.body);
+        } else {
+            view.findViewById(R.id.time).setVisibility(TextView.GONE);
         }
 
         // The ad is attached only after every asset view is registered with adView.

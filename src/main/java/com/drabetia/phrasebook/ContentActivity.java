@@ -54,9 +54,12 @@ public class ContentActivity extends Activity{
 	boolean isRound = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The pager makes its cards and items afresh, so the platform is not to restore these
+		// inner-class fragments, which it cannot construct.
+		if(savedInstanceState!=null)savedInstanceState.remove("android:fragments");
 		super.onCreate(savedInstanceState);
 		SharedClass.initBean(this);
-		if(SharedClass.phrasebean==null)finish();
+		if(SharedClass.phrasebean==null){finish();return;}
 		SharedClass.loadLangSetting(this);
 		learn_lang = SharedClass.learn_lang;
 		prefer_lang = SharedClass.prefer_lang;
@@ -219,6 +222,7 @@ public class ContentActivity extends Activity{
 		if (requestCode == 100 && resultCode == RESULT_OK) {
 			//voice recognition
 			if(selected_id==-1)return;
+			selected_id = gridViewPager.getCurrentItem().y;
 			ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			String spokenText = thingsYouSaid.get(0);
 			int result;
@@ -309,8 +313,8 @@ public class ContentActivity extends Activity{
         @Override
         public Fragment  getFragment(int row, int col){
         	Fragment fragment;
-            // Records the row of the most recent fragment request. The voice score and the
-            // favourite action read the phrase from this row.
+            // Marks that a page has been made. The voice score and the favourite action read the
+            // phrase of the pager's current row, not of a neighbouring page made in advance.
             selected_id = row;
             if(col==0){
             	if(fragment_list[row]!=null){
@@ -373,7 +377,7 @@ public class ContentActivity extends Activity{
 					public void onClick(View arg0) {
 						// The favourite request runs on a worker thread. The handler is created on
 						// the UI thread, and any message it receives is shown as a general error.
-						Thread t = new Thread(new MessageRunnable(ContentActivity.this, "addfav", termbean_list.get(selected_id).getTid(), true, new Handler(){
+						Thread t = new Thread(new MessageRunnable(ContentActivity.this, "addfav", termbean_list.get(gridViewPager.getCurrentItem().y).getTid(), true, new Handler(){
 							public void handleMessage(Message msg){
 								Toast.makeText(ContentActivity.this, R.string.error_general, Toast.LENGTH_SHORT).show();
 								super.handleMessage(msg);

@@ -53,27 +53,29 @@ public class ContentAdViewHolder {
         adView.setHeadlineView((TextView) holder.headline);
         holder.headline.setSingleLine(false);
 
-        // A null or empty body leaves the body view as the previous ad left it and does not
-        // register it.
+        // A null or empty body hides the body view, which a previous ad may have filled, and
+        // does not register it.
         if (content.getBody() != null &&  content.getBody().length() > 0 ) {
             holder.body = (TextView) view.findViewById(R.id.time);
             ((TextView) view.findViewById(R.id.time)).setMaxLines(SharedClass.native_line_limit);
             holder.body.setText(content.getBody());
             holder.body.setVisibility(TextView.VISIBLE);
             adView.setBodyView(holder.body);
+        } else {
+            view.findViewById(R.id.time).setVisibility(TextView.GONE);
         }
 
         // Prefer the ad's logo; otherwise fall back to a square first image
         if ((content.getLogo() != null) && (content.getLogo().getDrawable().getIntrinsicWidth() > 0) && (content.getLogo().getDrawable().getIntrinsicHeight() > 0) ) {
             holder.logo.setImageDrawable(content.getLogo().getDrawable());
+            holder.logo.setVisibility(ImageView.VISIBLE);
         } else {
             // The fallback image must be square and non-empty. For example, 120x120 is shown,
             // while 120x90 hides the logo.
             if  ((imageDrawable != null) && (imageDrawable.getIntrinsicWidth() > 0) && (imageDrawable.getIntrinsicHeight() == imageDrawable.getIntrinsicWidth()) ) {
                 holder.logo.setImageDrawable(imageDrawable);
+                holder.logo.setVisibility(ImageView.VISIBLE);
             } else {
-                // No branch sets the logo VISIBLE again, so once hidden it stays hidden for later
-                // ads in this layout.
                 holder.logo.setVisibility(ImageView.GONE);
             }
         }

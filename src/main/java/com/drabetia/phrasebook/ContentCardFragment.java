@@ -20,6 +20,10 @@ public class ContentCardFragment extends CardFragment {
 	int height;
 	TermBean bean;
 
+	/** For the platform, which makes the card again when it restores a screen. */
+	public ContentCardFragment() {
+	}
+
 	public ContentCardFragment(boolean isRound, int height, TermBean bean) {
 		this.isRound = isRound;
 		this.height = height;

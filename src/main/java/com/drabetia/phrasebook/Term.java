@@ -121,7 +121,7 @@ public class Term {
                 try {
                     // the open serves only as an existence probe; if both names fail, every name
                     // keeps the value it had.
-                    mContext.getAssets().open("sound/" + bean.getSound(learn_lang) + ".mp3");
+                    mContext.getAssets().open("sound/" + bean.getSound(learn_lang) + ".mp3").close();
                     sound_file = bean.getSound(learn_lang);
                     sound_file2 = bean.getSound2(learn_lang);
                     filename = sound_file + ".wav";
@@ -133,7 +133,7 @@ public class Term {
                     filename23 = sound_file2 + "_3.wav";
                 } catch (Exception e) {
                     try {
-                        mContext.getAssets().open("sound/" + bean.getSound2(learn_lang) + ".mp3");
+                        mContext.getAssets().open("sound/" + bean.getSound2(learn_lang) + ".mp3").close();
                         // only the alternative sound exists in the assets, so the names are
                         // swapped: sound_file names the sound that opened and sound_file2 the
                         // other. Playback and record names follow sound_file.

@@ -138,9 +138,12 @@ public class TermListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
     class TitleViewHolder2 extends RecyclerView.ViewHolder {
         public TextView mTextView;
+        // the layout's size, which each bind scales, so a recycled holder is not scaled twice
+        public float textSize;
         public TitleViewHolder2(View v) {
             super(v);
             mTextView =(TextView)v.findViewById(R.id.title);
+            textSize = mTextView.getTextSize();
         }
     }
 
@@ -654,6 +657,7 @@ public class TermListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             // already returns the length the progress message
                                             // needs.
                                             f.record_player.prepare();
+                                            fis.close();
                                             f.record_player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
@@ -1633,7 +1637,7 @@ public class TermListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if(m.getId().equals("more")) {
                                 textView_p2.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
                                 textView_p2.setTextColor(mContext.getResources().getColor(R.color.theme_color));
-                                textView_p2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView_p2.getTextSize() * SharedClass.font_size_values[SharedClass.font_size_index]);
+                                textView_p2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TitleViewHolder2) holder).textSize * SharedClass.font_size_values[SharedClass.font_size_index]);
                                 holder.itemView.setTag(position);
                                 holder.itemView.setLongClickable(false);
                                 if (f!=null)
@@ -2171,7 +2175,7 @@ public class TermListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // indicator shown above.
         if(f.opened_term!=null) {
             SharedClass.appendLog("has child view  !!");
-            if (m.getLocalId() == f.opened_term.getLocalId()) {
+            if (m.getLocalId().equals(f.opened_term.getLocalId())) {
                 if(f!=null)
                     f.startUpload(m);
                 if (m.getChildView()!=null) {

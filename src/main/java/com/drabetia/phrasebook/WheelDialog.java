@@ -68,6 +68,7 @@ public class WheelDialog extends ActivityClass2 {
             String selected_country = "";
 
             for (String one_lang : preferred_lang_list) {
+                selected_country = "";
                 if (one_lang.equalsIgnoreCase("fr")) {
                     selected_country = getString(R.string.fr);
                 } else if (one_lang.equalsIgnoreCase("zh_Hant")) {
@@ -270,6 +271,9 @@ public class WheelDialog extends ActivityClass2 {
             country_adapter.clear();
         }
         country_adapter = null;
+        if (null != alertDialog) {
+            alertDialog.dismiss();
+        }
         alertDialog = null;
     }
 

@@ -11,10 +11,12 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -60,6 +62,22 @@ public class PhraseListTest {
         Phone.clickRow(Phone.findText(screen(), name));
         Phone.idle();
         return Phone.page(home, 0);
+    }
+
+    @Test
+    public void theSearchMoreRowKeepsItsSizeWhenBoundAgain() {
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putInt("font_size", 3).commit();
+        home = Phone.home("fr");
+        home.findViewById(R.id.suggestion).performClick();
+        Phone.idle();
+        TextView more = (TextView) Phone.findText(screen(), "Search more phrases");
+        float size = more.getTextSize();
+        View list = more;
+        while (!(list instanceof RecyclerView))
+            list = (View) list.getParent();
+        ((RecyclerView) list).getAdapter().notifyDataSetChanged();
+        Phone.idle();
+        assertEquals(size, ((TextView) Phone.findText(screen(), "Search more phrases")).getTextSize(), 0.01f);
     }
 
     @Test

@@ -97,6 +97,17 @@ public class WatchTest {
     }
 
     @Test
+    public void theCardsComeBackWhenTheScreenIsRecreated() throws Exception {
+        MainActivity main = startWatch();
+        Phone.clickRow(Phone.findText(main.getWindow().getDecorView(), "Dining"));
+        org.robolectric.android.controller.ActivityController<ContentActivity> cards = Robolectric.buildActivity(ContentActivity.class, waitForStart(main)).setup();
+        assertNotNull(waitFor(cards.get(), "The menu, please"));
+        cards.get().<GridViewPager>findViewById(R.id.pager).setCurrentItem(0, 2);
+        cards.recreate();
+        assertNotNull(waitFor(cards.get(), "The menu, please"));
+    }
+
+    @Test
     public void aPhraseAddedToTheFavouritesComesBackAsCards() throws Exception {
         MainActivity main = startWatch();
         ContentActivity cards = openScenario(main, "Greetings");
