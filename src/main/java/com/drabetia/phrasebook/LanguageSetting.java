@@ -813,6 +813,7 @@ public class LanguageSetting extends ActivityClass{
          		int cpm_zip = getResources().getInteger(SharedClass.getResource(LanguageSetting.this,
  						lang_prefix+"_size_zipped", "integer"));
          		
+         		Thread download = null;
          		if(link.length() > 0){
          			try{
          			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -877,7 +878,8 @@ public class LanguageSetting extends ActivityClass{
                          if(HttpURLConnection.HTTP_OK != urlConnection.getResponseCode())
                          	return false;
                          
-                         new Thread(new downloadRunnable(urlConnection, zip_path)).start();
+                         download = new Thread(new downloadRunnable(urlConnection, zip_path));
+                         download.start();
          			}else{
 	         			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 	            		
@@ -889,7 +891,8 @@ public class LanguageSetting extends ActivityClass{
 	                    if(HttpURLConnection.HTTP_OK != urlConnection.getResponseCode())
 	                    	return false;
 	                    
-	                    new Thread(new downloadRunnable(urlConnection, zip_path)).start();
+	                    download = new Thread(new downloadRunnable(urlConnection, zip_path));
+	                    download.start();
          			}
 
          			if(download_dialog != null){
@@ -912,7 +915,8 @@ public class LanguageSetting extends ActivityClass{
  	                	if(isCancelled())
  	                 		return false;
  	                	
- 	                	if(zip_file.length() >= cpm_zip)
+ 	                	// a download that ends short, or fails, leaves an archive that will not open
+ 	                	if(zip_file.length() >= cpm_zip || !download.isAlive())
  	                		break;
  	                }
          		}
@@ -940,7 +944,8 @@ public class LanguageSetting extends ActivityClass{
          			return false;
          		}
 
-         		new Thread(new unzipRunnable(zip_path, sound_path)).start();
+         		Thread unzip = new Thread(new unzipRunnable(zip_path, sound_path));
+         		unzip.start();
 
          		if(download_dialog != null){
 					publishProgress(0);
@@ -962,7 +967,8 @@ public class LanguageSetting extends ActivityClass{
                 	if(isCancelled())
                  		return false;
                 	
-                	if(sound_folder.list().length >= total_files)
+                	// folders and nested entries are not counted: the extraction's end also ends it
+                	if(sound_folder.list().length >= total_files || !unzip.isAlive())
                 		break;
                 }
  	        	

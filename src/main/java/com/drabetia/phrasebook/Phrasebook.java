@@ -295,8 +295,8 @@ public class Phrasebook extends ActivityClass {
     };
     /**
      * Copies the whole response body of an already opened connection to path, 20460 bytes per
-     * read. The file's growing length is the only progress signal, because CheckSoundSizeTask
-     * polls it. Failures are only printed.
+     * read. The file's growing length is the progress signal, because CheckSoundSizeTask polls it
+     * until the thread ends. Failures are only printed.
      */
     private class downloadRunnable implements Runnable {
         String path;
@@ -341,9 +341,8 @@ public class Phrasebook extends ActivityClass {
 
     }
     /**
-     * Extracts every entry of the archive at path into output_path on its own thread. Completion
-     * is never signalled; CheckSoundSizeTask learns it only by counting files in the target
-     * folder.
+     * Extracts every entry of the archive at path into output_path on its own thread.
+     * CheckSoundSizeTask counts the files in the target folder until the thread ends.
      */
     private class unzipRunnable implements Runnable {
         String path, output_path;
@@ -872,6 +871,7 @@ public class Phrasebook extends ActivityClass {
 
 
                     url = new URL(link);
+                    Thread downloadThread;
                     if (link.startsWith("https")) {
                         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
                         conn.setReadTimeout(SharedClass.session_timeout);
@@ -887,7 +887,7 @@ public class Phrasebook extends ActivityClass {
                         // The body is streamed on its own thread so this task can keep publishing
                         // the file size as progress.
                         downloadRunnable downloadZip = new downloadRunnable(conn, zip_path);
-                        Thread downloadThread = new Thread(downloadZip);
+                        downloadThread = new Thread(downloadZip);
                         downloadThread.start();
 
                     } else {
@@ -901,7 +901,7 @@ public class Phrasebook extends ActivityClass {
                             return false;
                         }
                         downloadRunnable downloadZip = new downloadRunnable(conn, zip_path);
-                        Thread downloadThread = new Thread(downloadZip);
+                        downloadThread = new Thread(downloadZip);
                         downloadThread.start();
 
                     }
@@ -919,14 +919,16 @@ public class Phrasebook extends ActivityClass {
                         downloadProgressHandler.sendMessage(m);
                     }
 
-                    // poll the file size until the download thread has written the whole archive
+                    // poll the file size while the download thread writes the archive
                     do {
-                        // The loop ends only when the file reaches the size from the
-                        // "_size_zipped" resource or the task is cancelled, which onDestroy does.
+                        // The loop ends when the file reaches the size from the "_size_zipped"
+                        // resource, when the download thread ends (a short or failed download
+                        // leaves an archive that will not open), or when the task is cancelled,
+                        // which onDestroy does.
                         publishProgress((int) (zip_photo.length() * 1.0 / 1024));
                         if (isCancelled()) return false;
 
-                    } while ((total = zip_photo.length()) < audio_file_size_z);
+                    } while ((total = zip_photo.length()) < audio_file_size_z && downloadThread.isAlive());
 
 
                 }
@@ -982,17 +984,18 @@ public class Phrasebook extends ActivityClass {
 
                 }
 
-                // poll the extracted file count until every zip entry is written
+                // poll the extracted file count while the entries are written
                 do {
                     // Only the direct children of sound_path are counted. The loop ends when that
-                    // count reaches the archive's entry count, or on cancel.
+                    // count reaches the archive's entry count, when the extraction ends, or on
+                    // cancel.
                     String[] files = sound_f.list();
 
                     total = files.length;
 
                     publishProgress((int) (total * 1.0 * 1.0));
                     if (isCancelled()) return false;
-                } while (total < filenum);
+                } while (total < filenum && unzipThread.isAlive());
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();

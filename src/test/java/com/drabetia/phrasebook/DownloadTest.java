@@ -32,6 +32,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.ContentServer;
 
@@ -134,6 +136,58 @@ public class DownloadTest {
         assertTrue(new File(sounds, "ru_1.mp3").isFile());
         assertTrue(new File(sounds, "ru_16.mp3").isFile());
         assertTrue(requests().contains("GET http://stat.phrasebook-app.example/stat.php?package=com.drabetia.phrasebook"));
+    }
+
+    /** Picks Russian, agrees to the download and runs the screen until it goes on or toasts. */
+    private Intent downloadRussian(LanguageSetting picker) throws Exception {
+        Phone.idle();
+        Phone.clickRow(Phone.findText(picker.getWindow().getDecorView(), "Russian"));
+        return agreeAndWait(picker, () -> picker.task);
+    }
+
+    private Intent agreeAndWait(android.app.Activity screen, java.util.function.Supplier<android.os.AsyncTask<?, ?, ?>> task) throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // a task still polling after 10 s is cancelled, as leaving the screen would
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(10000);
+                task.get().cancel(false);
+            } catch (Exception ignored) {
+            }
+        });
+        watchdog.setDaemon(true);
+        watchdog.start();
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            Phone.idle();
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @Test
+    public void aSoundPackServedShortEndsWithTheDownloadError() throws Exception {
+        Path pack = folder.getRoot().toPath().resolve("sound/ru_pic.jpg");
+        Files.write(pack, java.util.Arrays.copyOf(Files.readAllBytes(pack), 1000));
+        LanguageSetting picker = Robolectric.buildActivity(LanguageSetting.class).setup().get();
+        assertEquals(null, downloadRussian(picker));
+        assertEquals(picker.getString(R.string.msg_download_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("", SharedClass.getLearnLanguageSetting(picker));
+    }
+
+    @Test
+    public void aSoundPackWithAFolderIsInstalled() throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(folder.getRoot().toPath().resolve("sound/ru_pic.jpg")))) {
+            for (String name : new String[] {"ru_1.mp3", "more/", "more/ru_16.mp3"}) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(new byte[name.endsWith("/") ? 0 : 50000]);
+                zip.closeEntry();
+            }
+        }
+        LanguageSetting picker = Robolectric.buildActivity(LanguageSetting.class).setup().get();
+        assertNotNull(downloadRussian(picker));
+        assertEquals("ru", SharedClass.getLearnLanguageSetting(picker));
     }
 
     @Test
