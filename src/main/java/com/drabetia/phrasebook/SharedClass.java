@@ -1607,9 +1607,8 @@ public class SharedClass {
     }
 
     public static void clearBackStack(FragmentManager fm) {
-        // popBackStackImmediate pops at once, so the condition rereads a count that has already
-        // dropped with each pop.
-        for(int i = 0;i<=fm.getBackStackEntryCount();i++){
+        // popBackStackImmediate pops at once, so the count is read once, before the first pop.
+        for(int i = fm.getBackStackEntryCount();i>0;i--){
             fm.popBackStackImmediate();
         }
     }
@@ -2088,6 +2087,7 @@ public class SharedClass {
             if (bmp == null) {
                 appendLog("null  bmp");
             }
+            is.close();
             return bmp;
         } catch (Exception e) {
             appendLog(e);

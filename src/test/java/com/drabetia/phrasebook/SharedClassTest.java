@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,17 @@ public class SharedClassTest {
         SharedClass.phrasebean = null;
         SharedClass.suggestionList = null;
         SharedClass.helper = null;
+    }
+
+    @Test
+    public void clearingTheBackStackPopsEveryEntry() {
+        FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        for (int i = 0; i < 4; i++) {
+            fm.beginTransaction().add(new Fragment(), "page" + i).addToBackStack(null).commit();
+            fm.executePendingTransactions();
+        }
+        SharedClass.clearBackStack(fm);
+        assertEquals(0, fm.getBackStackEntryCount());
     }
 
     @Test
