@@ -42,6 +42,14 @@ public class MainActivity extends Activity {
     boolean init = false;
     boolean fav_work = false;
     String unlock_list = "";
+    MessageReceiver messageReceiver;
+
+    @Override
+    protected void onDestroy() {
+        // A new screen registers its own receiver; this one must not outlive its views.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +57,7 @@ public class MainActivity extends Activity {
         // Preferences are loaded before anything reads SharedClass settings.
         SharedClass.getPreferences(this);
         IntentFilter messageFilter = new IntentFilter(Intent.ACTION_SEND);
-        MessageReceiver messageReceiver = new MessageReceiver();
+        messageReceiver = new MessageReceiver();
         // Replies from the phone arrive as local ACTION_SEND broadcasts, which are delivered on
         // the main thread.
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, messageFilter);
@@ -62,6 +70,7 @@ public class MainActivity extends Activity {
                 indicator=(DotsPageIndicator)findViewById(R.id.indicator);
                 indicator.setPager(gridViewPager);
                 progress=findViewById(R.id.progress);
+                if(init)progress.setVisibility(View.GONE);
                 System.out.println("round2="+isRound);
             }
         });
@@ -131,7 +140,8 @@ public class MainActivity extends Activity {
     Handler initHandler=new Handler(){
         public void handleMessage(Message msg) {
             init=true;
-            progress.setVisibility(View.GONE);
+            // The stub may not have inflated the progress view yet; it then hides it itself.
+            if(progress!=null)progress.setVisibility(View.GONE);
             unlock_list=msg.getData().getString("list");
             // Both the list filter and the pager's column count branch on SharedClass.learn_lang,
             // so the language settings are reloaded before either is built.
@@ -509,7 +519,7 @@ public class MainActivity extends Activity {
                     // Keeps the list on its item when the central position still fits the rebuilt
                     // list. Otherwise it jumps to the top first, e.g. centre 7 with a new size of
                     // 4 scrolls to 0.
-                    if(temp<=scenariobean_list.size()){
+                    if(temp<scenariobean_list.size()){
                         adapter.notifyDataSetChanged();
                     }
                     else{

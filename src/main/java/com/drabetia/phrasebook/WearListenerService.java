@@ -27,7 +27,7 @@ public class WearListenerService extends WearableListenerService {
     String sound_filename2 = "sound_temp2.wav";
     String sound_filename3 = "sound_temp3.wav";
     String extra_path;
-    boolean has_problem = true;
+    boolean has_problem = false;
 
     @Override
     public void onCreate() {
@@ -105,6 +105,7 @@ public class WearListenerService extends WearableListenerService {
             if (mp != null) {
                 mp.pause();
                 mp.release();
+                mp = null;
             }
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
             // Index into SharedClass.sound_speed_values; 2 when no speed was saved.
@@ -163,7 +164,7 @@ public class WearListenerService extends WearableListenerService {
                     try {
                         // Opening the asset serves only as an existence check; an exception means
                         // the asset is absent.
-                        getAssets().open("sound/"+the_res+".mp3");
+                        getAssets().open("sound/"+the_res+".mp3").close();
                     } catch (Exception e) {
                         if (SharedClass.voice_type.equals("f")) {
                             the_res = lme+"_male"+sentence;
@@ -171,7 +172,7 @@ public class WearListenerService extends WearableListenerService {
                             the_res = lme+"_female"+sentence;
                         }
                         try {
-                            getAssets().open("sound/"+the_res+".mp3");
+                            getAssets().open("sound/"+the_res+".mp3").close();
                         } catch (Exception e2) {
 
                         }
@@ -188,11 +189,11 @@ public class WearListenerService extends WearableListenerService {
                     }
                 } else {
                     try {
-                        getAssets().open("sound/"+the_res+".mp3");
+                        getAssets().open("sound/"+the_res+".mp3").close();
                     } catch (Exception e) {
                         the_res = lme+"_female"+sentence;
                         try {
-                            getAssets().open("sound/"+the_res+".mp3");
+                            getAssets().open("sound/"+the_res+".mp3").close();
                         } catch (Exception e2) {
 
                         }
@@ -202,8 +203,9 @@ public class WearListenerService extends WearableListenerService {
 
             if (!has_problem) {
                 try {
-                    // The mp3 is decoded to sound_filename only when that file is absent.
+                    // The mp3 is decoded to sound_filename afresh, as every phrase shares that file.
                     File f = new File(getFilesDir() + File.separator + sound_filename);
+                    f.delete();
                     if (!f.exists()) {
                         Converter c = new Converter();
                         if (SharedClass.isExtraLang(this, cpp)) {

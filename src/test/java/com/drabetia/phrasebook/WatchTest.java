@@ -1,6 +1,7 @@
 package com.drabetia.phrasebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.support.wearable.view.GridViewPager;
 import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,11 +103,44 @@ public class WatchTest {
     public void theCardsComeBackWhenTheScreenIsRecreated() throws Exception {
         MainActivity main = startWatch();
         Phone.clickRow(Phone.findText(main.getWindow().getDecorView(), "Dining"));
-        org.robolectric.android.controller.ActivityController<ContentActivity> cards = Robolectric.buildActivity(ContentActivity.class, waitForStart(main)).setup();
+        ActivityController<ContentActivity> cards = Robolectric.buildActivity(ContentActivity.class, waitForStart(main)).setup();
         assertNotNull(waitFor(cards.get(), "The menu, please"));
         cards.get().<GridViewPager>findViewById(R.id.pager).setCurrentItem(0, 2);
         cards.recreate();
         assertNotNull(waitFor(cards.get(), "The menu, please"));
+    }
+
+    @Test
+    public void thePhonePlaysASoundAgainAfterAShortRequest() throws Exception {
+        List<ShadowMediaPlayer> played = new ArrayList<>();
+        // a player used in a state it may not be in throws, as on a device
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            played.add(shadow);
+        });
+        MainActivity main = startWatch();
+        for (String request : new String[] {"fr_1", "fr", "fr_1"}) {
+            int before = played.size();
+            new Thread(new MessageRunnable(main, "play", request, false, null)).start();
+            for (int i = 0; i < 50 && played.size() == before; i++) {
+                Phone.idle();
+                Thread.sleep(20);
+            }
+        }
+        assertEquals(2, played.size());
+        assertTrue(played.get(1).getDataSource() != null);
+    }
+
+    @Test
+    public void aClosedWatchScreenNoLongerTakesThePhonesAnswers() throws Exception {
+        ActivityController<MainActivity> watch = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = watch.get();
+        assertNotNull(waitFor(main, "Greetings"));
+        watch.pause().stop().destroy();
+        main.init = false;
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(Intent.ACTION_SEND).putExtra("type", "init").putExtra("message", ""));
+        Phone.idle();
+        assertFalse(main.init);
     }
 
     @Test
