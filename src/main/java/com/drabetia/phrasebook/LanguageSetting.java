@@ -939,6 +939,7 @@ public class LanguageSetting extends ActivityClass{
          		try{     		
          			ZipFile zipfile = new ZipFile(zip_path);
          			total_files = zipfile.size();
+         			zipfile.close();
          		}catch(Exception e){
          			e.printStackTrace();
          			return false;

@@ -959,6 +959,7 @@ public class Phrasebook extends ActivityClass {
                 try {
                     ZipFile jf = new ZipFile(zip_path);
                     filenum = jf.size();
+                    jf.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
@@ -2236,7 +2237,7 @@ public class Phrasebook extends ActivityClass {
         // Code 500 is the recording permission. When granted, recording starts in the learner
         // fragment of the selected tab.
         if (requestCode ==500 ) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Snackbar.make(getTopView(), getString(R.string.record_deny), Snackbar.LENGTH_SHORT).show();
                 return;
             }
