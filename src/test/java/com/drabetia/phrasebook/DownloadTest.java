@@ -177,6 +177,23 @@ public class DownloadTest {
     }
 
     @Test
+    public void theStartScreensDownloadServedShortEndsWithTheDownloadError() throws Exception {
+        Path pack = folder.getRoot().toPath().resolve("sound/ru_pic.jpg");
+        Files.write(pack, java.util.Arrays.copyOf(Files.readAllBytes(pack), 1000));
+        // no configuration, so no update notice comes before the download prompt
+        Files.delete(folder.getRoot().toPath().resolve("phrasebook/config.txt"));
+        SharedClass.setLearnLanguage(RuntimeEnvironment.getApplication(), "ru");
+        SharedClass.setPreferredLanguage(RuntimeEnvironment.getApplication(), "en_US");
+        Phrasebook home = Robolectric.buildActivity(Phrasebook.class,
+                new Intent(RuntimeEnvironment.getApplication(), Phrasebook.class).putExtra("start", false)).setup().get();
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++)
+            Phone.idle();
+        Intent next = agreeAndWait(home, () -> home.task);
+        assertEquals(LanguageSetting.class.getName(), next.getComponent().getClassName());
+        assertEquals(home.getString(R.string.msg_download_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aSoundPackWithAFolderIsInstalled() throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(folder.getRoot().toPath().resolve("sound/ru_pic.jpg")))) {
             for (String name : new String[] {"ru_1.mp3", "more/", "more/ru_16.mp3"}) {
