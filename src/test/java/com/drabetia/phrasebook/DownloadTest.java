@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,6 +33,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -107,7 +112,7 @@ public class DownloadTest {
     @Test
     public void anUpdateFlagWithoutAVersionIsStoredWithNoNotice() throws Exception {
         Path config = folder.getRoot().toPath().resolve("phrasebook/config.txt");
-        Files.write(config, Files.readAllLines(config).stream().filter(line -> !line.startsWith("version=")).collect(java.util.stream.Collectors.toList()));
+        Files.write(config, Files.readAllLines(config).stream().filter(line -> !line.startsWith("version=")).collect(Collectors.toList()));
         Phrasebook home = Phone.home("fr");
         for (int i = 0; i < 200 && !requests().contains("config.txt"); i++)
             Phone.idle();
@@ -145,7 +150,7 @@ public class DownloadTest {
         return agreeAndWait(picker, () -> picker.task);
     }
 
-    private Intent agreeAndWait(android.app.Activity screen, java.util.function.Supplier<android.os.AsyncTask<?, ?, ?>> task) throws Exception {
+    private Intent agreeAndWait(Activity screen, Supplier<AsyncTask<?, ?, ?>> task) throws Exception {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // a task still polling after 10 s is cancelled, as leaving the screen would
         Thread watchdog = new Thread(() -> {
@@ -169,7 +174,7 @@ public class DownloadTest {
     @Test
     public void aSoundPackServedShortEndsWithTheDownloadError() throws Exception {
         Path pack = folder.getRoot().toPath().resolve("sound/ru_pic.jpg");
-        Files.write(pack, java.util.Arrays.copyOf(Files.readAllBytes(pack), 1000));
+        Files.write(pack, Arrays.copyOf(Files.readAllBytes(pack), 1000));
         LanguageSetting picker = Robolectric.buildActivity(LanguageSetting.class).setup().get();
         assertEquals(null, downloadRussian(picker));
         assertEquals(picker.getString(R.string.msg_download_error), ShadowToast.getTextOfLatestToast());
@@ -179,7 +184,7 @@ public class DownloadTest {
     @Test
     public void theStartScreensDownloadServedShortEndsWithTheDownloadError() throws Exception {
         Path pack = folder.getRoot().toPath().resolve("sound/ru_pic.jpg");
-        Files.write(pack, java.util.Arrays.copyOf(Files.readAllBytes(pack), 1000));
+        Files.write(pack, Arrays.copyOf(Files.readAllBytes(pack), 1000));
         // no configuration, so no update notice comes before the download prompt
         Files.delete(folder.getRoot().toPath().resolve("phrasebook/config.txt"));
         SharedClass.setLearnLanguage(RuntimeEnvironment.getApplication(), "ru");
