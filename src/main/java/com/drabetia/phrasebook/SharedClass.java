@@ -1002,12 +1002,12 @@ public class SharedClass {
 	 * Parses the bundled raw "data" resource into phrasebean. On any failure the exception is only
 	 * printed, and phrasebean keeps its previous value, which is null on a first load.
 	 */
-	public static void loadDataXML(Context bogContext){
-        InputStream inputStream = bogContext.getResources().openRawResource(R.raw.data);
+	public static void loadDataXML(Context context){
+        InputStream inputStream = context.getResources().openRawResource(R.raw.data);
         Decoder decoder = null;
         
         try {
-			decoder = new Decoder(inputStream, bogContext);
+			decoder = new Decoder(inputStream, context);
 			phrasebean = decoder.getPhraseBean();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1151,7 +1151,7 @@ public class SharedClass {
         }
         // The stored "speed" is used as an index into sound_speed_values, so it must be 0 to 4.
         // The default 2 gives 0.0f.
-        sound_speed = (float) (SharedClass.sound_speed_values[SharedClass.sound_speed_index]);
+        sound_speed = SharedClass.sound_speed_values[SharedClass.sound_speed_index];
         show_phonetic = sharedPrefs.getBoolean("show_phonetic", true);
 
         version_major = sharedPrefs.getInt("version_major", 0);
@@ -1473,8 +1473,7 @@ public class SharedClass {
     public static void setLearnLanguageList(Context context, ArrayList<String> lang_list) {
         if (lang_list.size() == 0) return;
         String lang = lang_list.get(0);
-        int counter = 1;
-        for (int i = counter; i < lang_list.size(); i++) {
+        for (int i = 1; i < lang_list.size(); i++) {
             lang += "|" + lang_list.get(i);
         }
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -1562,7 +1561,7 @@ public class SharedClass {
         editor.putInt("speed", sound_speed);
         editor.commit();
         SharedClass.sound_speed_index = sound_speed;
-        SharedClass.sound_speed = (float) SharedClass.sound_speed_values[sound_speed];
+        SharedClass.sound_speed = SharedClass.sound_speed_values[sound_speed];
     }
 
     // 0 - large font, 1 - normal font
@@ -2126,8 +2125,8 @@ public class SharedClass {
                 caller.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             }
 
-            // The result comes back to the caller's onActivityResult with request code 1000.
-            caller.startActivityForResult(goDialog, 1000);
+            // The result comes back to the caller's onActivityResult as PURCHASE_DIALOG2.
+            caller.startActivityForResult(goDialog, PURCHASE_DIALOG2);
             slideInTransition(caller, true);
 
             return true;
@@ -2218,9 +2217,9 @@ public class SharedClass {
     }
 
     /**
-     * Starts the purchase screen with request code 400, so the caller's onActivityResult must
-     * check 400. Price extras are added only when biller is set, so the receiving screen has to
-     * cope when they are absent.
+     * Starts the purchase screen with request code PURCHASE_DIALOG, so the caller's
+     * onActivityResult must check it. Price extras are added only when biller is set, so the
+     * receiving screen has to cope when they are absent.
      */
     public static void openInAppDialog(final Activity activity, final Handler mHandler, final String scenario){
         if (activity == null) return;
@@ -2234,7 +2233,7 @@ public class SharedClass {
             intent.putExtra("price_num2", biller.getPriceNum2());
             intent.putExtra("currency",biller.getCurrecny());
         }
-        activity.startActivityForResult(intent,400);
+        activity.startActivityForResult(intent,PURCHASE_DIALOG);
         SharedClass.slideInTransition(activity,true);
     }
 
@@ -2253,7 +2252,7 @@ public class SharedClass {
                 intent.putExtra("price_num2", biller.getPriceNum2());
                 intent.putExtra("currency",biller.getCurrecny());
             }
-            mActivity.startActivityForResult(intent,400);
+            mActivity.startActivityForResult(intent,PURCHASE_DIALOG);
             SharedClass.slideInTransition(mActivity,true);
             return;
         }
@@ -2728,15 +2727,15 @@ public class SharedClass {
     /**
      * Falls back to the share link when starting the first intent throws, such as
      * ActivityNotFoundException when no app handles the market Uri. The result comes back under
-     * request code 200.
+     * request code RATE_NOW.
      */
     public static void routeToAppStore(Activity activity){
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getAppLink(activity)));
-            activity.startActivityForResult(intent,200);
+            activity.startActivityForResult(intent,RATE_NOW);
         } catch (Exception e) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getShareLink(activity)));
-            activity.startActivityForResult(intent,200);
+            activity.startActivityForResult(intent,RATE_NOW);
         }
     }
 
@@ -3620,18 +3619,18 @@ public class SharedClass {
      * because "sound/" is appended directly. Only "<base>sound/" is created, not the language
      * folder.
      */
-    public static String setSoundPath(final Context context, String lang, String notifAvailableSpaceRes) {
+    public static String setSoundPath(final Context context, String lang, String basePath) {
         if (lang.contains("_"))
             lang = lang.substring(0, lang.indexOf("_"));
         else if (lang.contains("-"))
             lang = lang.substring(0, lang.indexOf("-"));
 
-        String targetPath = notifAvailableSpaceRes + "sound/";
+        String targetPath = basePath + "sound/";
         File sound_path = new File(targetPath);
         if (!sound_path.exists())
             sound_path.mkdirs();
 
-        return notifAvailableSpaceRes + "sound/" + lang + "/";
+        return basePath + "sound/" + lang + "/";
     }
 
     /**
@@ -4010,7 +4009,7 @@ public class SharedClass {
 
             obj = new URL(activity.getString(R.string.config_link));
             // A secure link is never swapped for plain http, here or after the host swap below.
-            if (!obj.toString().startsWith("https://") && testSoundLink(activity.getString(R.string.config_link))!= 200)
+            if (!obj.toString().startsWith("https://") && testSoundLink(activity.getString(R.string.config_link))!= HttpURLConnection.HTTP_OK)
             {
                 String confSecondLink;
                 if (activity.getString(R.string.config_link).startsWith("https://"))
@@ -4024,7 +4023,7 @@ public class SharedClass {
                     obj = new URL(confSecondLink);
                 }
             }
-            if (testSoundLink(obj.toString())!= 200)
+            if (testSoundLink(obj.toString())!= HttpURLConnection.HTTP_OK)
             {
                 String confSecondLink;
                 if (activity.getString(R.string.config_link).contains("config-main.example/"))
@@ -4037,7 +4036,7 @@ public class SharedClass {
                     confSecondLink = activity.getString(R.string.config_link).replace("config-alt.example/", "config-main.example/");
                     obj = new URL(confSecondLink);
                 }
-                if (!obj.toString().startsWith("https://") && testSoundLink(obj.toString())!= 200)
+                if (!obj.toString().startsWith("https://") && testSoundLink(obj.toString())!= HttpURLConnection.HTTP_OK)
                 {
                     if (obj.toString().startsWith("https://"))
                     {
@@ -4662,7 +4661,7 @@ public class SharedClass {
             int code = testSoundLink(str);
 
             // If the link contains neither host, str keeps the full query URL built above.
-            if(code != 200){
+            if(code != HttpURLConnection.HTTP_OK){
                 // try switching to the alternate host
                 if(ads_config_link.contains("phrasebook-co.example/")){
                     str = str.replace("phrasebook-co.example/", "phrasebook-com.example/");
@@ -4742,34 +4741,28 @@ public class SharedClass {
                         // Only the S5, S4 and S3 range and provider keys are stored; other keys
                         // are logged and ignored. When a key repeats, the last line wins.
                         if(info.startsWith("NATIVE_AD_RANGE_S5=")){
-                            String old_range = prefs.getString("NATIVE_AD_RANGE_S5", "");
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("NATIVE_AD_RANGE_S5", info_value);
                             editor.commit();
                         }else if(info.startsWith("NEXT_AD_PROVIDER_S5=")){
-                            String old_provider = prefs.getString("NEXT_AD_PROVIDER_S5", "");
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("NEXT_AD_PROVIDER_S5", info_value);
                             editor.commit();
                         }
                         if(info.startsWith("NATIVE_AD_RANGE_S4=")){
-                            String old_range = prefs.getString("NATIVE_AD_RANGE_S4", "");
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("NATIVE_AD_RANGE_S4", info_value);
                             editor.commit();
                         }else if(info.startsWith("NEXT_AD_PROVIDER_S4=")){
-                            String old_provider = prefs.getString("NEXT_AD_PROVIDER_S4", "");
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("NEXT_AD_PROVIDER_S4", info_value);
                             editor.commit();
                         }
                         if(info.startsWith("NATIVE_AD_RANGE_S3=")){
-                            String old_range = prefs.getString("NATIVE_AD_RANGE_S3", "");
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("NATIVE_AD_RANGE_S3", info_value);
                             editor.commit();
                         }else if(info.startsWith("NEXT_AD_PROVIDER_S3=")){
-                            String old_provider = prefs.getString("NEXT_AD_PROVIDER_S3", "");
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("NEXT_AD_PROVIDER_S3", info_value);
                             editor.commit();
@@ -4871,17 +4864,17 @@ public class SharedClass {
             // same drawable resource.
             iv.setImageDrawable(drawable.getConstantState().newDrawable().mutate());
             if(entertain_touch){
-                iv.setColorFilter(((Context) c).getResources().getColor(normal_color), android.graphics.PorterDuff.Mode.SRC_IN);
+                iv.setColorFilter(c.getResources().getColor(normal_color), android.graphics.PorterDuff.Mode.SRC_IN);
                 iv.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if(event.getAction() == MotionEvent.ACTION_UP
                                 || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             iv.clearColorFilter();
-                            iv.setColorFilter(((Context) c).getResources().getColor(normal_color), android.graphics.PorterDuff.Mode.SRC_IN);
+                            iv.setColorFilter(c.getResources().getColor(normal_color), android.graphics.PorterDuff.Mode.SRC_IN);
                         }else{
                             iv.clearColorFilter();
-                            iv.setColorFilter(((Context) c).getResources().getColor(click_color), android.graphics.PorterDuff.Mode.SRC_IN);
+                            iv.setColorFilter(c.getResources().getColor(click_color), android.graphics.PorterDuff.Mode.SRC_IN);
                         }
                         // Returning false leaves the event unconsumed, so the view's own click
                         // handling still runs.
@@ -4899,7 +4892,7 @@ public class SharedClass {
             }else{
                 iv.clearColorFilter();
                 // With no mode given, the filter uses SRC_ATOP rather than SRC_IN.
-                iv.setColorFilter(((Context) c).getResources().getColor(normal_color));
+                iv.setColorFilter(c.getResources().getColor(normal_color));
 
             }
 
@@ -4917,17 +4910,17 @@ public class SharedClass {
 
         iv.setImageDrawable(drawable);
         if(entertain_touch){
-            iv.setColorFilter(((Context) c).getResources().getColor(normal_color), android.graphics.PorterDuff.Mode.SRC_IN);
+            iv.setColorFilter(c.getResources().getColor(normal_color), android.graphics.PorterDuff.Mode.SRC_IN);
             iv.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if(event.getAction() == MotionEvent.ACTION_UP
                             || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         iv.clearColorFilter();
-                        iv.setColorFilter(((Context) c).getResources().getColor(normal_color), android.graphics.PorterDuff.Mode.SRC_IN);
+                        iv.setColorFilter(c.getResources().getColor(normal_color), android.graphics.PorterDuff.Mode.SRC_IN);
                     }else{
                         iv.clearColorFilter();
-                        iv.setColorFilter(((Context) c).getResources().getColor(click_color), android.graphics.PorterDuff.Mode.SRC_IN);
+                        iv.setColorFilter(c.getResources().getColor(click_color), android.graphics.PorterDuff.Mode.SRC_IN);
                     }
                     return false;
                 }
@@ -4942,7 +4935,7 @@ public class SharedClass {
             });
         }else{
             iv.clearColorFilter();
-            iv.setColorFilter(((Context) c).getResources().getColor(normal_color));
+            iv.setColorFilter(c.getResources().getColor(normal_color));
 
         }
 
@@ -4968,10 +4961,10 @@ public class SharedClass {
 
         return result;
     }
-    public static void setShowCard(Context c, boolean use_usd){
+    public static void setShowCard(Context c, boolean show_card){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("show_card", use_usd);
+        editor.putBoolean("show_card", show_card);
         editor.commit();
     }
     public static void clearAllProcessedSoundFiles(){
@@ -5166,7 +5159,6 @@ public class SharedClass {
         try {
             PackageInfo info = manager.getPackageInfo(
                     packagename, PackageManager.GET_ACTIVITIES);
-            String version = info.versionName;
             int current_version = info.versionCode;
             appendLog("isUpdate " + current_version + " " + new_version);
             return current_version >= new_version;
