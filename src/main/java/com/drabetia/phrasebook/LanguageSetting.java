@@ -302,11 +302,11 @@ public class LanguageSetting extends ActivityClass{
 				
 				LinearLayout item_layout = new LinearLayout(this);
 				
-				LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams layoutParams_row = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				if(SharedClass.isLandscape(this))
-				layoutParams1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+				layoutParams_row = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 				
-				parent.addView(item_layout, layoutParams1);
+				parent.addView(item_layout, layoutParams_row);
 				
 				Drawable flag = ContextCompat.getDrawable(LanguageSetting.this, 
 						R.drawable.en_us).getConstantState().newDrawable().mutate();
@@ -331,15 +331,15 @@ public class LanguageSetting extends ActivityClass{
 						else
 							item_layout.setOrientation(LinearLayout.HORIZONTAL);
 						
-						parent.addView(item_layout, layoutParams1);
+						parent.addView(item_layout, layoutParams_row);
 					}
 					
 					try{
-						View v1 = inflater.inflate(R.layout.flag, parent, false);
-						TextView text = (TextView)v1.findViewById(R.id.country_name);
+						View flag_view = inflater.inflate(R.layout.flag, parent, false);
+						TextView text = (TextView)flag_view.findViewById(R.id.country_name);
 						text.setText(getString(SharedClass.getResource(this, learn_lang_list.get(i).toLowerCase()+"_name", "string")));
 						
-						ImageView flag_img = (ImageView)v1.findViewById(R.id.flag);
+						ImageView flag_img = (ImageView)flag_view.findViewById(R.id.flag);
 						
 						Bitmap bitmap = SharedClass.decodeSampledBitmapFromResource(getResources(), 
 							SharedClass.getResource(this, learn_lang_list.get(i).toLowerCase(), "drawable"), 
@@ -350,9 +350,9 @@ public class LanguageSetting extends ActivityClass{
 						else
 							flag_img.setImageResource(SharedClass.getResource(this, learn_lang_list.get(i).toLowerCase(), "drawable"));
 						
-						v1.setTag(learn_lang_list.get(i));
+						flag_view.setTag(learn_lang_list.get(i));
 						
-						v1.setOnClickListener(new View.OnClickListener() {
+						flag_view.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								String flang = (String)v.getTag();
 								
@@ -408,7 +408,7 @@ public class LanguageSetting extends ActivityClass{
 						layoutParams_c.bottomMargin = parent.getPaddingBottom();
 						layoutParams_c.leftMargin = parent.getPaddingLeft();
 						layoutParams_c.rightMargin = parent.getPaddingRight();
-						item_layout.addView(v1, layoutParams_c);
+						item_layout.addView(flag_view, layoutParams_c);
 					}catch(Exception e){
 						SharedClass.appendLog(e);
 						SharedClass.appendLog(learn_lang_list.get(i)+" error");

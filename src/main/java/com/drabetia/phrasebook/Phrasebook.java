@@ -1585,7 +1585,7 @@ public class Phrasebook extends ActivityClass {
                 SharedClass.helper.upateStatus();
             }
 
-            splash = (View) findViewById(R.id.splash);
+            splash = findViewById(R.id.splash);
             // The splash consumes every touch so the pager behind it cannot be used during launch.
             splash.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -1613,7 +1613,7 @@ public class Phrasebook extends ActivityClass {
                     }
                 }
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(max_w, LinearLayout.LayoutParams.WRAP_CONTENT);
-                ((ViewGroup) splash).findViewById(R.id.splash_img).setLayoutParams(params);
+                splash.findViewById(R.id.splash_img).setLayoutParams(params);
                 // A mutated copy keeps the color filter off the shared drawable. The cast below
                 // requires brand to be a bitmap.
                 Drawable d = ContextCompat.getDrawable(this, R.drawable.brand).getConstantState().newDrawable().mutate();
@@ -1621,10 +1621,10 @@ public class Phrasebook extends ActivityClass {
 
                 SharedClass.appendLog(max_w + " w " + d.getIntrinsicWidth());
                 float ratio = max_w * 1.0f / d.getIntrinsicWidth();
-                int max_h3 = Math.round(d.getIntrinsicHeight() * ratio);
-                SharedClass.appendLog(max_w + " " + max_h3);
+                int max_h = Math.round(d.getIntrinsicHeight() * ratio);
+                SharedClass.appendLog(max_w + " " + max_h);
 
-                Bitmap mbi = Bitmap.createScaledBitmap(bi, (int) max_w, max_h3, false);
+                Bitmap mbi = Bitmap.createScaledBitmap(bi, max_w, max_h, false);
                 Drawable mDrawable = new BitmapDrawable(getResources(), mbi);
                 mDrawable.setColorFilter(getResources().getColor(R.color.brand_color), PorterDuff.Mode.SRC_ATOP);
                 ((ImageView) splash.findViewById(R.id.splash_img)).setImageDrawable(mDrawable);
@@ -2130,9 +2130,9 @@ public class Phrasebook extends ActivityClass {
     }
 
     /**
-     * Request codes: 400 is an unlock choice (action 1 ads, 2 all languages, 3 this language), 600
-     * and 800 reselect the last tab, 700 refreshes ads on the menu, and 1000 is an unlock or an ad
-     * before continuing.
+     * Request codes: PURCHASE_DIALOG is an unlock choice (action 1 ads, 2 all languages, 3 this
+     * language), 600 and SUGGESTION reselect the last tab, SETTINGS refreshes ads on the menu, and
+     * PURCHASE_DIALOG2 is an unlock or an ad before continuing.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -2142,7 +2142,7 @@ public class Phrasebook extends ActivityClass {
         LearnerFragment fragment = null;
         SharedClass.appendLog("code "+requestCode);
         // The target is the learner fragment of the selected tab. There is none on large screens.
-        if (requestCode == 400&&intent!=null) {
+        if (requestCode == SharedClass.PURCHASE_DIALOG&&intent!=null) {
             if (slidingTabLayout != null&&!isLarge) {
 
                 if (slidingTabLayout.getSelectedTabPosition() == 0) {
@@ -2179,7 +2179,7 @@ public class Phrasebook extends ActivityClass {
             slidingTabLayout.setScrollPosition(last_tab_index,0,false);
             return;
         }
-        if (requestCode == 800) {
+        if (requestCode == SharedClass.SUGGESTION) {
             slidingTabLayout.getTabAt(last_tab_index).select();
             slidingTabLayout.setScrollPosition(last_tab_index,0,false);
             if(intent!=null) {
@@ -2192,7 +2192,7 @@ public class Phrasebook extends ActivityClass {
                 }
 
             }
-        }else if(requestCode == 700){
+        }else if(requestCode == SharedClass.SETTINGS){
             if(slidingTabLayout!=null&&!isLarge&&slidingTabLayout.getSelectedTabPosition()==0){
                 fm = getSupportFragmentManager().findFragmentById(R.id.page1_fragment);
                 if (fm != null && fm instanceof MenuScenarioFragment) {
@@ -2200,7 +2200,7 @@ public class Phrasebook extends ActivityClass {
                 }
             }
 
-        }else if(requestCode == 1000&&intent!=null){
+        }else if(requestCode == SharedClass.PURCHASE_DIALOG2&&intent!=null){
             if (slidingTabLayout != null&&!isLarge) {
 
                 if (slidingTabLayout.getSelectedTabPosition() == 0) {
@@ -2234,9 +2234,9 @@ public class Phrasebook extends ActivityClass {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // Code 500 is the recording permission. When granted, recording starts in the learner
-        // fragment of the selected tab.
-        if (requestCode ==500 ) {
+        // PERMISSION_RECORDER is the recording permission. When granted, recording starts in the
+        // learner fragment of the selected tab.
+        if (requestCode == SharedClass.PERMISSION_RECORDER) {
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Snackbar.make(getTopView(), getString(R.string.record_deny), Snackbar.LENGTH_SHORT).show();
                 return;

@@ -218,9 +218,9 @@ public class TabActivity extends ActivityClass
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		SharedClass.appendLog("code " + requestCode);
-		// Request 400 carries an action: 1 shows ads, 2 buys all languages, 3 the learn language;
-		// any other value is ignored.
-		if (requestCode == 400 && data != null)
+		// PURCHASE_DIALOG carries an action: 1 shows ads, 2 buys all languages, 3 the learn
+		// language; any other value is ignored.
+		if (requestCode == SharedClass.PURCHASE_DIALOG && data != null)
 		{
 
 			final LearnerFragment currentFragment =
@@ -244,7 +244,7 @@ public class TabActivity extends ActivityClass
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
 	{
-		if (requestCode == 500)
+		if (requestCode == SharedClass.PERMISSION_RECORDER)
 		{
 			// An empty result array means the request was cancelled, and it is treated as a
 			// denial.
