@@ -65,7 +65,7 @@ public class AppInstallAdViewHolder {
         // Upper-cases only the first character, so "hello app" becomes "Hello app". The headline
         // must be non-empty or charAt(0) throws.
         holder.headline.setText(Character.toUpperCase(install.getHeadline().charAt(0)) +  install.getHeadline().toString().substring(1)  );
-        adView.setHeadlineView((TextView) holder.headline);
+        adView.setHeadlineView(holder.headline);
         holder.headline.setSingleLine(false);
 
         // A null or empty body hides the body view, which a previous ad may have filled, and

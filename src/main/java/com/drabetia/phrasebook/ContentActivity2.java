@@ -326,7 +326,7 @@ public class ContentActivity2 extends Activity
 	}
 	
 	@Override
-	public int getColumnCount(int arg0) {
+	public int getColumnCount(int row) {
 	    // The pager shows only the list until an item is selected and that item is on screen.
 	    // Favourites mode shows one menu page fewer, dropping the last entry of item_list.
 	    if(selected_id == -1 || listview == null){
@@ -367,15 +367,15 @@ public class ContentActivity2 extends Activity
 		    listview.setOnScrollListener(new AbsListView.OnScrollListener(){
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1,
-				int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem,
+				int visibleItemCount, int totalItemCount) {
 			    
 			    
 			}
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0,
-				int arg1) {
+			public void onScrollStateChanged(AbsListView view,
+				int scrollState) {
 			    
 			    System.out.println("onScrollStateChanged");
 			    if ( content_adapter != null ) {
@@ -404,14 +404,14 @@ public class ContentActivity2 extends Activity
 		    listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			    // This writes the activity's selected_id, which getColumnCount and
 			    // onActivityResult read.
-			    if ( content_adapter != null && selected_id != arg2 ) {
-				content_adapter.setSelectId(arg2);
+			    if ( content_adapter != null && selected_id != position ) {
+				content_adapter.setSelectId(position);
 				content_adapter.notifyDataSetChanged();
-				listview.setSelection(arg2);
+				listview.setSelection(position);
 			    }
 			    
 			    if(indicator != null && gridViewPager != null){
@@ -430,7 +430,7 @@ public class ContentActivity2 extends Activity
 			    
 			    // Sound plays on a background thread so the click returns at once. The handler
 			    // adds no handling of its own.
-			    Thread t = new Thread(new MessageRunnable(ContentActivity2.this, "play", termbean_list.get(arg2).getSound(learn_lang), false, new Handler(){
+			    Thread t = new Thread(new MessageRunnable(ContentActivity2.this, "play", termbean_list.get(position).getSound(learn_lang), false, new Handler(){
                         
                         		@Override
                         	        public void handleMessage(Message msg) {
@@ -477,7 +477,7 @@ public class ContentActivity2 extends Activity
 			view.setOnClickListener(new View.OnClickListener(){
 
 			    @Override
-			    public void onClick(View arg0) {
+			    public void onClick(View v) {
 				// selected_id is set here, because this page exists only while a selection is
 				// visible. Any message delivered to this handler shows the general error toast.
 				Thread t = new Thread(new MessageRunnable(ContentActivity2.this, "addfav", termbean_list.get(selected_id).getTid(), true, new Handler(){
@@ -498,7 +498,7 @@ public class ContentActivity2 extends Activity
 			view.setOnClickListener(new View.OnClickListener(){
 
 			    @Override
-			    public void onClick(View arg0) {
+			    public void onClick(View v) {
 				
 				Intent intent = new Intent( RecognizerIntent.ACTION_RECOGNIZE_SPEECH );
 				intent.putExtra( RecognizerIntent.EXTRA_LANGUAGE_MODEL,
@@ -573,7 +573,7 @@ public class ContentActivity2 extends Activity
 	{
 	    View v = convertView;
 
-	    final TermBean t = (TermBean) mDataset.get( position );
+	    final TermBean t = mDataset.get( position );
 
 	    if ( t != null ) {
 		if ( v == null ) {
@@ -677,7 +677,7 @@ public class ContentActivity2 extends Activity
         {
             // -1 means nothing is selected, so nothing is expanded.
             if(id != -1){
-        	TermBean t = (TermBean) mDataset.get( id );
+        	TermBean t = mDataset.get( id );
                 
                 // set text to screen
         	v.findViewById(R.id.child).setVisibility(View.VISIBLE);

@@ -50,7 +50,7 @@ public class ContentAdViewHolder {
         // must be non-empty or charAt(0) throws.
         holder.headline.setText(Character.toUpperCase(content.getHeadline().charAt(0)) +  content.getHeadline().toString().substring(1)  );
 
-        adView.setHeadlineView((TextView) holder.headline);
+        adView.setHeadlineView(holder.headline);
         holder.headline.setSingleLine(false);
 
         // A null or empty body hides the body view, which a previous ad may have filled, and

@@ -678,7 +678,7 @@ public class Term {
                     mp.setOnCompletionListener(listener);
                     mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                             if (mContext != null)
                                 Toast.makeText(mContext, R.string.missing_sound, Toast.LENGTH_SHORT).show();
                             // returning false makes MediaPlayer also call the completion listener,
@@ -724,7 +724,7 @@ public class Term {
                     mp_slow.setOnCompletionListener(listener);
                     mp_slow.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                             if (mContext != null)
                                 Toast.makeText(mContext, R.string.missing_sound, Toast.LENGTH_SHORT).show();
                             return false;

@@ -117,15 +117,15 @@ public class TermListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // valid index into font_size_values.
             mTermView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTermView.getTextSize() * SharedClass.font_size_values[SharedClass.font_size_index]);
 
-            term_click = (View) itemView.findViewById(R.id.term_click);
-            pro_flag = (View) itemView.findViewById(R.id.pro_flag);
-            shading =(View)itemView.findViewById(R.id.shading);
-            container =(ViewGroup)itemView.findViewById(R.id.childview_container);
-            adView =(ViewGroup)itemView.findViewById(R.id.adView_term);
-            adView_wrapper =(ViewGroup)itemView.findViewById(R.id.adView_wrapper);
-            del =(View)itemView.findViewById(R.id.del);
-            addFav =(ViewGroup)itemView.findViewById(R.id.btn_addfavourite);
-            record_exist =(View)itemView.findViewById(R.id.record_exist);
+            term_click = itemView.findViewById(R.id.term_click);
+            pro_flag = itemView.findViewById(R.id.pro_flag);
+            shading = itemView.findViewById(R.id.shading);
+            container = itemView.findViewById(R.id.childview_container);
+            adView = itemView.findViewById(R.id.adView_term);
+            adView_wrapper = itemView.findViewById(R.id.adView_wrapper);
+            del = itemView.findViewById(R.id.del);
+            addFav = itemView.findViewById(R.id.btn_addfavourite);
+            record_exist = itemView.findViewById(R.id.record_exist);
         }
     }
 
@@ -171,15 +171,15 @@ public class TermListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         show_animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
 
             }
         });
@@ -806,8 +806,8 @@ public class TermListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             // Activity.requestPermissions exists only from API 23.
                                             // Below that the call throws NoSuchMethodError, the
                                             // catch below ignores it, and no recording starts. The
-                                            // result comes back with request code 500.
-                                            mContext.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 500);
+                                            // result comes back as PERMISSION_RECORDER.
+                                            mContext.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, SharedClass.PERMISSION_RECORDER);
                                         }
                                     }
                                 }
@@ -1046,8 +1046,8 @@ public class TermListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     ((TermViewHolder) holder).container.removeAllViews();
                                 }
                                 if (((TermViewHolder) holder).adView_wrapper != null && ((TermViewHolder) holder).adView != null) {
-                                    ((ViewGroup) ((TermViewHolder) holder).adView).removeAllViews();
-                                    ((ViewGroup) ((TermViewHolder) holder).adView_wrapper).setVisibility(View.GONE);
+                                    ((TermViewHolder) holder).adView.removeAllViews();
+                                    ((TermViewHolder) holder).adView_wrapper.setVisibility(View.GONE);
                                 }
 
                                 final ImageView pro_flag = (ImageView) ((TermViewHolder) holder).addFav.getChildAt(0);
