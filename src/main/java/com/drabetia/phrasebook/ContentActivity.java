@@ -302,7 +302,7 @@ public class ContentActivity extends Activity{
         }
  
         @Override
-        public int getColumnCount(int arg0) {
+        public int getColumnCount(int row) {
             return fav?item_list.length-1:item_list.length;
         }
         @Override
@@ -374,7 +374,7 @@ public class ContentActivity extends Activity{
 			if(item.equals("favourite2")){
 				view.setOnClickListener(new OnClickListener(){
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The favourite request runs on a worker thread. The handler is created on
 						// the UI thread, and any message it receives is shown as a general error.
 						Thread t = new Thread(new MessageRunnable(ContentActivity.this, "addfav", termbean_list.get(gridViewPager.getCurrentItem().y).getTid(), true, new Handler(){
@@ -389,7 +389,7 @@ public class ContentActivity extends Activity{
 			}else if(item.equals("record")){
 				view.setOnClickListener(new OnClickListener(){
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 			            Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,  learn_lang);

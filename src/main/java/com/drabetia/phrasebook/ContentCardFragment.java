@@ -37,7 +37,7 @@ public class ContentCardFragment extends CardFragment {
 		View v = inflater.inflate(R.layout.card_item, container, false);
 
 		if (isRound) {
-			v = (View) inflater.inflate(R.layout.card_item_round, container,
+			v = inflater.inflate(R.layout.card_item_round, container,
 					false);
 		}
 		

@@ -210,7 +210,7 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        public int getColumnCount(int arg0) {
+        public int getColumnCount(int row) {
             // Without a learning language there is a single settings page. Otherwise there is one
             // column per menu entry.
             return SharedClass.learn_lang.equals("")?1:item_list.length;
@@ -461,7 +461,6 @@ public class MainActivity extends Activity {
             // retrieve the text view
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
             TextView view = itemHolder.textView;
-            ImageView view2 = itemHolder.imageView;
 
             // replace text contents
             if(position==0){
@@ -515,11 +514,10 @@ public class MainActivity extends Activity {
                 SharedClass.loadLangSetting(MainActivity.this);
                 initList();
                 if(adapter!=null){
-                    int temp=center_pos;
                     // Keeps the list on its item when the central position still fits the rebuilt
                     // list. Otherwise it jumps to the top first, e.g. centre 7 with a new size of
                     // 4 scrolls to 0.
-                    if(temp<scenariobean_list.size()){
+                    if(center_pos<scenariobean_list.size()){
                         adapter.notifyDataSetChanged();
                     }
                     else{

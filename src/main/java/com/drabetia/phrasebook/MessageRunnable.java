@@ -72,8 +72,8 @@ public class MessageRunnable implements Runnable {
             // Waits at most 10 seconds for the connection.
             client.blockingConnect(10, TimeUnit.SECONDS);
             NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(client).await();
-            List<Node> nodes1 = nodes.getNodes();
-            if(!nodes1.isEmpty()) {
+            List<Node> node_list = nodes.getNodes();
+            if(!node_list.isEmpty()) {
                 if(showPhone){
                     Intent intent = new Intent(mContext, ConfirmationActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -87,7 +87,7 @@ public class MessageRunnable implements Runnable {
                     mContext.startActivity(intent);
                 }
 
-                for (Node node : nodes1) {
+                for (Node node : node_list) {
                     // An answer goes to the node that asked alone.
                     if (nodeId != null && !nodeId.equals(node.getId()))
                         continue;

@@ -26,7 +26,6 @@ public class PhoneListenerService extends WearableListenerService {
 	  
 	  if (path.equals(getPackageName() + ":prefer_lang")) {
 		  if (!data.equals("")) {
-			  String arr_data[] = data.split("\\|");
 			  // The whole payload is stored as the preferred language, not only its first '|'
 			  // field.
 			  SharedClass.setPreferredLanguage(this, data);

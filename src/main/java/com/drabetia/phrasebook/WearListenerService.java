@@ -41,7 +41,7 @@ public class WearListenerService extends WearableListenerService {
 
         }
         try {
-            soundStretch = new com.drabetia.phrasebook.SoundStretch();
+            soundStretch = new SoundStretch();
         } catch (UnsatisfiedLinkError e1) {
 
         }
@@ -87,11 +87,11 @@ public class WearListenerService extends WearableListenerService {
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
         String path = messageEvent.getPath();
-        String consStr = "";
+        String data = "";
         if (messageEvent.getData() != null) {
             byte[] b = messageEvent.getData();
             // Payload bytes are decoded with the platform default charset.
-            consStr = new String(b);
+            data = new String(b);
         }
         if (path.equals(getPackageName()+":open")) {
             // Launches the app in a fresh task unless SharedClass.app_opening is set.
@@ -112,49 +112,50 @@ public class WearListenerService extends WearableListenerService {
             int speed = sp.getInt("speed", 2);
 
             // Data: two-character language prefix followed by the sound id
-            if (consStr.length() <= 3) return;
-            // Example: "fr123" gives dat "fr" and sentence "123".
-            String dat = consStr.substring(0, Math.min(consStr.length(), 2));
-            String sentence = consStr.substring(2, consStr.length());
-            extra_path = SharedClass.getExtraSoundFilePath(this, dat);
+            if (data.length() <= 3) return;
+            // Example: "fr123" gives lang "fr" and sentence "123".
+            String lang = data.substring(0, Math.min(data.length(), 2));
+            String sentence = data.substring(2, data.length());
+            extra_path = SharedClass.getExtraSoundFilePath(this, lang);
             if (extra_path == null) extra_path = "";
-            SharedClass.appendLog(""+extra_path+" " + consStr);
-            // lme is the prefix of sound file names; cpp is the code used for voice and
-            // extra-language lookups.
-            String lme = dat;
-            String cpp = dat;
-            if (dat .startsWith("zh")) {
-                lme = "zh_CN";
-                cpp = "zh_Hans";
+            SharedClass.appendLog(""+extra_path+" " + data);
+            // sound_prefix is the prefix of sound file names; voice_lang is the code used for voice
+            // and extra-language lookups.
+            String sound_prefix = lang;
+            String voice_lang = lang;
+            if (lang .startsWith("zh")) {
+                sound_prefix = "zh_CN";
+                voice_lang = "zh_Hans";
             }
-            if (dat .equals("en_GB") || dat .equals("en_UK")) {
-                lme = "en_UK";
-                cpp = "en_UK";
-            } else if (dat .startsWith("en")) {
-                lme = "en_US";
-                cpp = "en_US";
+            if (lang .equals("en_GB") || lang .equals("en_UK")) {
+                sound_prefix = "en_UK";
+                voice_lang = "en_UK";
+            } else if (lang .startsWith("en")) {
+                sound_prefix = "en_US";
+                voice_lang = "en_US";
             }
-            if (dat .startsWith("es")) {
-                lme = "es_ES";
-                cpp = "es_ES";
+            if (lang .startsWith("es")) {
+                sound_prefix = "es_ES";
+                voice_lang = "es_ES";
             }
-            // Example: lme "fr", sentence "123" gives "fr_male123", looked up as "fr_male123.mp3".
-            String the_res = lme+"_male"+sentence;
+            // Example: sound_prefix "fr", sentence "123" gives "fr_male123", looked up as
+            // "fr_male123.mp3".
+            String the_res = sound_prefix+"_male"+sentence;
             // Voice type "f" selects the female clip first. If the chosen file is absent, the
             // other gender is used. If neither exists, the_res keeps the fallback name and
             // playback later fails inside its try.
-            if (SharedClass.hasGenderVoice(cpp)) {
+            if (SharedClass.hasGenderVoice(voice_lang)) {
                 if (SharedClass.voice_type.equals("f")) {
-                    the_res = lme+"_female"+sentence;
+                    the_res = sound_prefix+"_female"+sentence;
                 }
                 // Extra languages are plain files under extra_path; other languages are bundled
                 // assets under "sound/".
-                if (SharedClass.isExtraLang(this, cpp)) {
+                if (SharedClass.isExtraLang(this, voice_lang)) {
                     if (!(new File(extra_path+the_res+".mp3")).exists()) {
                         if (SharedClass.voice_type.equals("f")) {
-                            the_res = lme+"_male"+sentence;
+                            the_res = sound_prefix+"_male"+sentence;
                         } else {
-                            the_res = lme+"_female"+sentence;
+                            the_res = sound_prefix+"_female"+sentence;
                         }
                         if (!(new File(extra_path+the_res+".mp3")).exists()) {
 
@@ -167,9 +168,9 @@ public class WearListenerService extends WearableListenerService {
                         getAssets().open("sound/"+the_res+".mp3").close();
                     } catch (Exception e) {
                         if (SharedClass.voice_type.equals("f")) {
-                            the_res = lme+"_male"+sentence;
+                            the_res = sound_prefix+"_male"+sentence;
                         } else {
-                            the_res = lme+"_female"+sentence;
+                            the_res = sound_prefix+"_female"+sentence;
                         }
                         try {
                             getAssets().open("sound/"+the_res+".mp3").close();
@@ -180,9 +181,9 @@ public class WearListenerService extends WearableListenerService {
                 }
             } else {
                 // Without gender voices the male clip is preferred, then the female one.
-                if (SharedClass.isExtraLang(WearListenerService.this, cpp)) {
+                if (SharedClass.isExtraLang(WearListenerService.this, voice_lang)) {
                     if (!(new File(extra_path+the_res+".mp3")).exists()) {
-                        the_res = lme+"_female"+sentence;
+                        the_res = sound_prefix+"_female"+sentence;
                         if (!(new File(extra_path+the_res+".mp3")).exists()) {
 
                         }
@@ -191,7 +192,7 @@ public class WearListenerService extends WearableListenerService {
                     try {
                         getAssets().open("sound/"+the_res+".mp3").close();
                     } catch (Exception e) {
-                        the_res = lme+"_female"+sentence;
+                        the_res = sound_prefix+"_female"+sentence;
                         try {
                             getAssets().open("sound/"+the_res+".mp3").close();
                         } catch (Exception e2) {
@@ -208,7 +209,7 @@ public class WearListenerService extends WearableListenerService {
                     f.delete();
                     if (!f.exists()) {
                         Converter c = new Converter();
-                        if (SharedClass.isExtraLang(this, cpp)) {
+                        if (SharedClass.isExtraLang(this, voice_lang)) {
                             c.convert(extra_path+the_res+".mp3", getFilesDir() + File.separator + sound_filename, null, null);
                         } else {
                             c.convert(getAssets().open("sound/"+the_res+".mp3"), getFilesDir() + File.separator + sound_filename, null, null);
@@ -231,7 +232,7 @@ public class WearListenerService extends WearableListenerService {
                 if (has_problem) {
                     try {
                         mp = new MediaPlayer();
-                        if (SharedClass.isExtraLang(WearListenerService.this, cpp)) {
+                        if (SharedClass.isExtraLang(WearListenerService.this, voice_lang)) {
                             mp.setDataSource(extra_path+the_res+".mp3");
                         } else {
                             AssetFileDescriptor fd = getAssets().openFd("sound/"+the_res+".mp3");
@@ -251,40 +252,40 @@ public class WearListenerService extends WearableListenerService {
             // preferred language is in the old preferred list. "es" and "en" codes match any entry
             // with the same prefix.
             String[] learnList = getResources().getStringArray(R.array.array_language_old);
-            boolean cgcg = false;
+            boolean learn_supported = false;
             for (int i = 0; i < learnList.length; i++) {
                 if (learnList[i] .equals(learnVal)) {
-                    cgcg = true;
+                    learn_supported = true;
                     break;
                 }
                 if (learnList[i] .startsWith("es") && learnVal .startsWith("es")) {
-                    cgcg = true;
+                    learn_supported = true;
                     break;
                 }
                 if (learnList[i] .startsWith("en") && learnVal .startsWith("en")) {
-                    cgcg = true;
+                    learn_supported = true;
                     break;
                 }
             }
-            boolean cgstr = false;
-            if (cgcg) {
+            boolean prefer_supported = false;
+            if (learn_supported) {
                 String[] preferList = getResources().getStringArray(R.array.array_preferred_language_old);
                 for (int i = 0; i < preferList.length; i++) {
                     if (preferList[i] .equals(langVal)) {
-                        cgstr = true;
+                        prefer_supported = true;
                         break;
                     }
                     if (preferList[i] .startsWith("es") && langVal .startsWith("es")) {
-                        cgstr = true;
+                        prefer_supported = true;
                         break;
                     }
                     if (preferList[i] .startsWith("en") && langVal .startsWith("en")) {
-                        cgstr = true;
+                        prefer_supported = true;
                         break;
                     }
                 }
             }
-            if (cgstr) {
+            if (prefer_supported) {
                 // Codes are cut to two letters except zh ones, which keep the full code; e.g.
                 // "es_ES" becomes "es".
                 if (!learnVal.startsWith("zh")) {
@@ -321,18 +322,18 @@ public class WearListenerService extends WearableListenerService {
                     }
                 };
                 String nodeId = messageEvent.getSourceNodeId();
-                Runnable runnable = new com.drabetia.phrasebook.MessageRunnable(WearListenerService.this, "init", data_lang, handler, nodeId);
+                Runnable runnable = new MessageRunnable(WearListenerService.this, "init", data_lang, handler, nodeId);
                 new Thread(runnable).start();
             }
         } else if (path.equals(getPackageName()+":fav")) {
-            boolean cgstr = false;
+            boolean learn_supported = false;
             String learnVal = SharedClass.getLearnLanguageSetting(this);
             String[] learnList = getResources().getStringArray(R.array.array_language_old);
             // ":fav" needs an exact language match, without the prefix rules of ":init". When
             // nothing matches, an empty reply is still sent.
             for (int i = 0; i < learnList.length; i++) {
                 if (!learnList[i] .equals(learnVal)) continue;
-                cgstr = true;
+                learn_supported = true;
                 String results = SharedClass.helper.getFavouriteList(learnVal);
                 Handler handler = new Handler() {
                     @Override
@@ -342,11 +343,11 @@ public class WearListenerService extends WearableListenerService {
                     }
                 };
                 String nodeId = messageEvent.getSourceNodeId();
-                Runnable runnable = new com.drabetia.phrasebook.MessageRunnable(WearListenerService.this, "fav", results, handler, nodeId);
+                Runnable runnable = new MessageRunnable(WearListenerService.this, "fav", results, handler, nodeId);
                 new Thread(runnable).start();
                 break;
             }
-            if (!cgstr) {
+            if (!learn_supported) {
                 Handler handler = new Handler() {
                     @Override
                     public void handleMessage(Message msg)
@@ -355,19 +356,19 @@ public class WearListenerService extends WearableListenerService {
                     }
                 };
                 String nodeId = messageEvent.getSourceNodeId();
-                Runnable runnable = new com.drabetia.phrasebook.MessageRunnable(WearListenerService.this, "fav", "", handler, nodeId);
+                Runnable runnable = new MessageRunnable(WearListenerService.this, "fav", "", handler, nodeId);
                 new Thread(runnable).start();
             }
         } else if (path.equals(getPackageName()+":addfav")) {
             // ":addfav" ignores an empty payload and skips ids that are already favourites, so
             // duplicates are never added.
-            if (!consStr.equals("")) {
+            if (!data.equals("")) {
                 String learnVal = SharedClass.getLearnLanguageSetting(this);
                 String[] learnList = getResources().getStringArray(R.array.array_language_old);
                 for (int i = 0; i < learnList.length; i++) {
                     if (!learnList[i] .equals(learnVal)) continue;
-                    if (!SharedClass.helper.isFavourite(consStr, learnVal)) {
-                        SharedClass.helper.addFav(consStr, learnVal);
+                    if (!SharedClass.helper.isFavourite(data, learnVal)) {
+                        SharedClass.helper.addFav(data, learnVal);
                     }
                     break;
                 }
@@ -375,7 +376,7 @@ public class WearListenerService extends WearableListenerService {
         } else if (path.equals(getPackageName()+":parental")) {
             // The payload content is not used beyond being non-empty; the reply is the current
             // setting as "true" or "false".
-            if (!consStr.equals("")) {
+            if (!data.equals("")) {
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
                 boolean parent_control = sharedPrefs.getBoolean("parent_control", false);
                 String results = parent_control+"";
@@ -387,11 +388,11 @@ public class WearListenerService extends WearableListenerService {
                     }
                 };
                 String nodeId = messageEvent.getSourceNodeId();
-                Runnable runnable = new com.drabetia.phrasebook.MessageRunnable(WearListenerService.this, "parental", results, handler, nodeId);
+                Runnable runnable = new MessageRunnable(WearListenerService.this, "parental", results, handler, nodeId);
                 new Thread(runnable).start();
             }
         } else if (path.equals(getPackageName()+":phonetic")) {
-            if (!consStr.equals("")) {
+            if (!data.equals("")) {
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
                 boolean show_phonetic = sharedPrefs.getBoolean("show_phonetic", true);
                 String results = show_phonetic+"";
@@ -403,7 +404,7 @@ public class WearListenerService extends WearableListenerService {
                     }
                 };
                 String nodeId = messageEvent.getSourceNodeId();
-                Runnable runnable = new com.drabetia.phrasebook.MessageRunnable(WearListenerService.this, "phonetic", results, handler, nodeId);
+                Runnable runnable = new MessageRunnable(WearListenerService.this, "phonetic", results, handler, nodeId);
                 new Thread(runnable).start();
             }
         }
