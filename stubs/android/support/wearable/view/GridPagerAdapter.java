@@ -1,6 +1,7 @@
 /* Stand-in for the wearable support library's GridPagerAdapter (see GridViewPager). */
 package android.support.wearable.view;
 
+import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,7 +20,9 @@ public abstract class GridPagerAdapter {
 
     /** The pager shows its page again from the changed data. */
     public void notifyDataSetChanged() {
-        if (pager != null)
-            pager.setCurrentItem(pager.getCurrentRow(), pager.getCurrentColumn());
+        if (pager != null) {
+            Point shown = pager.getCurrentItem();
+            pager.setCurrentItem(shown.y, shown.x);
+        }
     }
 }

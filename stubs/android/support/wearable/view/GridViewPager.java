@@ -35,14 +35,6 @@ public class GridViewPager extends FrameLayout {
         return new Point(col, row);
     }
 
-    public int getCurrentRow() {
-        return row;
-    }
-
-    public int getCurrentColumn() {
-        return col;
-    }
-
     /** Shows the page at row, col (within the grid) in place of the one shown. */
     public void setCurrentItem(int row, int col) {
         if (page != null)

@@ -813,7 +813,6 @@ public class LanguageSetting extends ActivityClass{
          		int cpm_zip = getResources().getInteger(SharedClass.getResource(LanguageSetting.this,
  						lang_prefix+"_size_zipped", "integer"));
          		
-         		Thread download = null;
          		if(link.length() > 0){
          			try{
          			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -866,7 +865,7 @@ public class LanguageSetting extends ActivityClass{
          			}		
          			
          			URL url = new URL(link);
-         			
+         			Thread download;
          			if(link.startsWith("https")){
          				HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
                  		

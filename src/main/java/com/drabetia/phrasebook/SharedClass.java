@@ -4008,20 +4008,12 @@ public class SharedClass {
             }
 
             obj = new URL(activity.getString(R.string.config_link));
-            // A secure link is never swapped for plain http, here or after the host swap below.
+            // A plain http link may move up to https; a secure link is never swapped for plain
+            // http, here or after the host swap below.
             if (!obj.toString().startsWith("https://") && testSoundLink(activity.getString(R.string.config_link))!= HttpURLConnection.HTTP_OK)
             {
-                String confSecondLink;
-                if (activity.getString(R.string.config_link).startsWith("https://"))
-                {
-                    confSecondLink = activity.getString(R.string.config_link).replace("https://", "http://");
-                    obj = new URL(confSecondLink);
-                }
-                else
-                {
-                    confSecondLink = activity.getString(R.string.config_link).replace("http://", "https://");
-                    obj = new URL(confSecondLink);
-                }
+                String confSecondLink = activity.getString(R.string.config_link).replace("http://", "https://");
+                obj = new URL(confSecondLink);
             }
             if (testSoundLink(obj.toString())!= HttpURLConnection.HTTP_OK)
             {
@@ -4038,16 +4030,8 @@ public class SharedClass {
                 }
                 if (!obj.toString().startsWith("https://") && testSoundLink(obj.toString())!= HttpURLConnection.HTTP_OK)
                 {
-                    if (obj.toString().startsWith("https://"))
-                    {
-                        confSecondLink = obj.toString().replace("https://", "http://");
-                        obj = new URL(confSecondLink);
-                    }
-                    else
-                    {
-                        confSecondLink = obj.toString().replace("http://", "https://");
-                        obj = new URL(confSecondLink);
-                    }
+                    confSecondLink = obj.toString().replace("http://", "https://");
+                    obj = new URL(confSecondLink);
                 }
             }
 
